@@ -1,0 +1,6 @@
+package com.garbedor.CallBack;
+
+public interface CallBack {
+	public void Mytest(String info);
+	
+}

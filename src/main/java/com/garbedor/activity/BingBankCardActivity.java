@@ -1,0 +1,50 @@
+package com.garbedor.activity;
+
+import android.content.Context;
+import android.os.Bundle;
+import android.view.View;
+import android.widget.LinearLayout;
+import android.widget.TextView;
+
+import roboguice.activity.RoboActivity;
+import roboguice.inject.InjectView;
+
+/**
+ * Shows only a title and a back button. No card data is read or sent here.
+ */
+public class BingBankCardActivity extends RoboActivity{
+
+    @InjectView(R.id.title)
+    TextView title;
+    @InjectView(R.id.backBtn)
+    LinearLayout backBtn;
+    
+    private Context mContext;
+    
+	@Override
+	protected void onCreate(Bundle savedInstanceState) {
+		super.onCreate(savedInstanceState);
+		setContentView(R.layout.activity_bing_bank_card);
+		
+		init();
+		Event();
+	}
+	
+	
+	private void init() {
+		mContext = this;
+		title.setText("绑定银行卡");
+	}
+	
+	
+	private void Event() {
+		backBtn.setOnClickListener(new View.OnClickListener() {
+			
+			@Override
+			public void onClick(View v) {
+				BingBankCardActivity.this.finish();
+			}
+		});
+	}
+	
+}
