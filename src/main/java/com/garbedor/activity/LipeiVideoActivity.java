@@ -255,7 +255,7 @@ public class LipeiVideoActivity extends RoboActivity{
 		} finally {
 			try {
 				retriever.release();
-			} catch (RuntimeException e) {
+			} catch (Exception e) {
 				e.printStackTrace();
 			}
 		}
