@@ -19,6 +19,8 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
 
+import com.cwits.stream.player.MainApplication;
+
 import stubserver.AppServer;
 
 /** Starts the server stand-in for the tests and lets them wait for the app's answers. */
@@ -33,6 +35,18 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() {
         AppServer.reset();
+    }
+
+    /** The seeded user (stubs/server/seed.tsv) as LoginActivity leaves it after logging in. */
+    public static void loggedIn() {
+        MainApplication.userId = "1";
+        MainApplication.phoneNumber = "13800000000";
+        MainApplication.nikeName = "老王";
+        MainApplication.trueName = "王明";
+        MainApplication.sex = "1";
+        MainApplication.sign = "安全驾驶";
+        MainApplication.carId = "沪A12345";
+        MainApplication.userHeadImageUrl = "http://www.app-server.example/upload/head1.jpg";
     }
 
     /** Runs the main thread's work until the condition holds (server answers come on other threads). */
