@@ -4,7 +4,7 @@
 set -e
 cd "$(dirname "$0")"
 FRAMEWORK=${1:-/usr/share/android-framework-res/framework-res.apk}
-T=target
+T=${2:-target}
 mkdir -p $T/test-config/com/android/tools
 awk '/static final class/ {t=$5} /final int [A-Za-z0-9_]+ *= *0x7f/ {
   gsub(/[;=]/," "); print "com.garbedor.activity:" t "/" $5 " = " $6 }' \
@@ -13,7 +13,7 @@ rm -f $T/res.zip
 aapt2 compile --dir src/main/res -o $T/res.zip
 aapt2 link -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml -A src/main/assets \
   --stable-ids $T/stable-ids.txt --auto-add-overlay -o $T/app.ap_ $T/res.zip
-B=$(pwd)/$T
+B=$(cd $T && pwd)
 cat > $T/test-config/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_resource_apk=$B/app.ap_
