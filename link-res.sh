@@ -14,6 +14,10 @@ aapt2 compile --dir src/main/res -o $T/res.zip
 aapt2 link -I "$FRAMEWORK" --manifest src/main/AndroidManifest.xml -A src/main/assets \
   --stable-ids $T/stable-ids.txt --auto-add-overlay -o $T/app.ap_ $T/res.zip
 B=$(cd $T && pwd)
+# The hosts file the tests name (-Djdk.net.hosts.file): stubs/hosts; a build in another folder
+# gets its own loopback address, so that builds side by side each have their server on port 80.
+N=$([ "$B" = "$(pwd)/target" ] && echo 1 || echo $(( $(echo "$B" | cksum | cut -d' ' -f1) % 200 + 2 )))
+sed "s/^127.0.0.1 www/127.0.0.$N www/" stubs/hosts > $T/hosts
 cat > $T/test-config/com/android/tools/test_config.properties <<PROPS
 android_merged_manifest=$(pwd)/src/main/AndroidManifest.xml
 android_resource_apk=$B/app.ap_

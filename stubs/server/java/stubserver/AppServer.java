@@ -1,5 +1,5 @@
 // Stand-in for the app's own server (every http://www.*.example host the app names; stubs/hosts
-// points them at this machine). JDK only: it answers the app's .action calls on 127.0.0.1:80 from
+// points them at this machine). JDK only: it answers the app's .action calls on port 80 of the hosts' address (127.0.0.1) from
 // what it is sent and from the seed data in stubs/server/seed.tsv, and serves stored uploads by
 // path. Start it with `java stubserver.AppServer` or AppServer.start() (tests).
 package stubserver;
@@ -11,6 +11,7 @@ import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
+import java.net.InetAddress;
 import java.net.InetSocketAddress;
 import java.net.URLDecoder;
 import java.nio.charset.StandardCharsets;
@@ -62,6 +63,8 @@ public class AppServer {
         FILES.clear();
         Store.reset();
         AccountApi.register();
+        SettingsApi.register();
+        FuelApi.register();
     }
 
     public static synchronized void start() throws IOException {
@@ -69,7 +72,7 @@ public class AppServer {
             return;
         }
         reset();
-        server = HttpServer.create(new InetSocketAddress("127.0.0.1", Integer.getInteger("server.port", 80)), 50);
+        server = HttpServer.create(new InetSocketAddress(InetAddress.getByName("www.app-server.example"), 80), 50);
         server.setExecutor(Executors.newFixedThreadPool(4, r -> {
             Thread t = new Thread(r, "app-server");
             t.setDaemon(true);
