@@ -63,8 +63,13 @@ public class AppServer {
         FILES.clear();
         Store.reset();
         AccountApi.register();
+        HomeApi.register();
         SettingsApi.register();
         FuelApi.register();
+        ClaimApi.register();
+        ClaimHistoryApi.register();
+        MarketApi.register();
+        NearbyApi.register();
     }
 
     public static synchronized void start() throws IOException {
@@ -94,7 +99,7 @@ public class AppServer {
         parseForm(ex.getRequestURI().getRawQuery(), req);
         String type = ex.getRequestHeaders().getFirst("Content-Type");
         if (type != null && type.startsWith("multipart/form-data")) {
-            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).replace("\"", ""), req);
+            parseMultipart(body, type.substring(type.indexOf("boundary=") + 9).split(";")[0].replace("\"", ""), req);
         } else {
             parseForm(new String(body, StandardCharsets.UTF_8), req);
         }

@@ -349,7 +349,7 @@ public class LipeiCarDamageActivity extends RoboActivity{
 	// 下一步前的检查
 	private boolean checkToSave(){
 		boolean flag = false;
-		if(videoPath.length() == 0){
+		if(videoPath == null || videoPath.length() == 0){
 			ToastUtils.Short(mContext, "您还没有选择车损视频!");
 		}else if(imageFlagList.size() < 5 ){
 			ToastUtils.Short(mContext, "拍照图片至少为5张，请按照要求拍摄");

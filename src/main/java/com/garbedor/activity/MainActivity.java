@@ -144,6 +144,8 @@ public class MainActivity extends RoboActivity implements View.OnClickListener,I
 		mContext = this;
 		initViews();
 		fragmentManager = getFragmentManager();
+		//新建的主页重新创建各页(静态的旧页属于上一个主页)
+		homeFragment = null; fillFragment = null; localFileFragment = null; setFragment = null;
 		setTabSelection(0);
 	}
 	private void initViews() {

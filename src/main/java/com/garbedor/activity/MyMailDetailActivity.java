@@ -73,7 +73,7 @@ public class MyMailDetailActivity extends RoboActivity {
 		pushId = getIntent().getStringExtra("id");
 		mailId = getIntent().getStringExtra("mailId");
 		// Row index in the list the mail was opened from. deleteMail removes this index from
-		// MyMailActivity's static list chosen by type.
+		// MyMailActivity's read list when the mail was opened from there.
 		position = getIntent().getIntExtra("position", 0);
 		type = getIntent().getStringExtra("type");
 	}
@@ -176,7 +176,7 @@ public class MyMailDetailActivity extends RoboActivity {
 		database.delete("mail", "mail_id=?", new String[] {mailId});	
 		database.close();
 		if(type.equals("noRead")){
-			MyMailActivity.noReadList.remove(position);
+			// MyMailActivity already took an opened unread mail off noReadList.
 			MyMailActivity.noReadAdapter.notifyDataSetChanged();
 		}else{
 			MyMailActivity.hasReadList.remove(position);

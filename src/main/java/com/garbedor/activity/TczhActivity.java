@@ -312,7 +312,7 @@ public class TczhActivity extends RoboActivity {
 				JSONObject jsonObj = array.getJSONObject(i);
 				TczhItem item = new TczhItem();
 				item.setId(jsonObj.getString("id"));
-				// uid is not read here, unlike ParseJson.
+				item.setUid(jsonObj.getString("uid"));
 				item.setTitle(jsonObj.getString("title"));
 				item.setNikeName(jsonObj.getString("nicename"));
 				item.setGoodsGz(jsonObj.getString("isgoods"));

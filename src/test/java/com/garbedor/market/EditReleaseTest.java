@@ -1,0 +1,55 @@
+package com.garbedor.market;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+
+import android.view.View;
+import android.widget.EditText;
+import android.widget.TextView;
+
+import com.garbedor.activity.EditReleaseActivity;
+import com.garbedor.activity.MyReleaseActivity;
+import com.garbedor.activity.R;
+import com.garbedor.activity.TczhActivity;
+import com.garbedor.activity.TczhMyActivity;
+
+import java.util.Map;
+
+import org.junit.Test;
+
+import stubserver.AppServer;
+import stubserver.Store;
+
+public class EditReleaseTest extends MarketTestBase {
+
+    @Test
+    public void myListingIsLoadedEditedAndShown() {
+        String id = listing("1", "旧吉他", "350", "/upload/displace/g1.jpg");
+        TczhActivity grid = grid();
+        grid.findViewById(R.id.myBtn).performClick();
+        TczhMyActivity hub = next(grid, TczhMyActivity.class);
+        click(hub, R.id.tczhMyList, 0);
+        MyReleaseActivity mine = next(hub, MyReleaseActivity.class);
+        waitFor("my listings", () -> count(mine, R.id.myReleaseList) == 1);
+        row(mine, R.id.myReleaseList, 0).findViewById(R.id.editBtn).performClick();
+        assertTrue(mine.isFinishing());
+        EditReleaseActivity edit = next(mine, EditReleaseActivity.class);
+        waitFor("the photo", () -> edit.findViewById(R.id.oneImageDelete).getVisibility() == View.VISIBLE);
+        EditText title = edit.findViewById(R.id.releaseTitle);
+        assertEquals("旧吉他", title.getText().toString());
+        assertEquals("上海市静安区", ((TextView) edit.findViewById(R.id.address)).getText().toString());
+
+        title.setText("旧吉他带琴包");
+        ((EditText) edit.findViewById(R.id.releasePrice)).setText("320");
+        edit.findViewById(R.id.releaseBtn).performClick();
+        waitForToast("发布成功!");
+        Map<String, Object> row = Store.first("listings", "id", id);
+        assertEquals("320", row.get("price"));
+        String photo = "/upload/displace/" + id + "/g1.jpg";
+        assertEquals(photo, row.get("pics"));
+        assertEquals(jpeg().length, AppServer.FILES.get(photo).length);
+
+        TczhActivity again = grid();
+        assertEquals("旧吉他带琴包", TczhActivity.itemList.get(0).getTitle());
+    }
+}
