@@ -74,7 +74,6 @@ public class LipeiHistoryActivity extends RoboActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						System.out.println("DBGERR " + error + " " + error.getCause()); if (error.getCause() != null) error.getCause().printStackTrace(System.out); if (error.networkResponse != null) System.out.println("DBGERR " + error.networkResponse.statusCode);
 					}
 				}, params);
 
@@ -103,7 +102,6 @@ public class LipeiHistoryActivity extends RoboActivity {
 			historyListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
-			System.out.println("DBGPARSE " + e);
 		}
 	}
 

@@ -106,6 +106,8 @@ public class ClaimTest extends AppTestBase {
 
 	@Before
 	public void mediaStore() {
+		org.robolectric.shadows.ShadowLog.stream = System.out;
+		com.android.volley.VolleyLog.DEBUG = true;
 		Robolectric.buildContentProvider(MediaStoreHost.class).create(MediaStore.AUTHORITY);
 	}
 
@@ -217,6 +219,7 @@ public class ClaimTest extends AppTestBase {
 		click(documents, R.id.checkBtn);
 		click(documents, R.id.uploadBtn);
 		waitFor("the upload", () -> shadowOf(documents).peekNextStartedActivity() != null);
+		System.out.println("PROBE next " + shadowOf(documents).peekNextStartedActivity());
 		WenxinTipActivity tip = next(documents, WenxinTipActivity.class);
 		assertEquals("事故包上传成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", status(cid));
@@ -297,11 +300,22 @@ public class ClaimTest extends AppTestBase {
 
 	/** Accident type (the second of the list), time from the picker, address from the location. */
 	private static void fillForm(LipeiCommitActivity form) {
+		final long t0 = System.currentTimeMillis();
+		stubserver.AppServer.route("/bxaccselect.action", req -> { System.out.println("PROBE server hit " + (System.currentTimeMillis()-t0) + " " + req.params);
+			return stubserver.Store.map("bx_accident", java.util.Arrays.asList(stubserver.Store.map("id", "4", "aname", "追尾"), stubserver.Store.map("id", "5", "aname", "变道刮擦"))); });
 		click(form, R.id.accidentType);
+		System.out.println("PROBE queue " + MainApplication.requestQueue + " looper " + android.os.Looper.getMainLooper() + " app " + RuntimeEnvironment.getApplication());
 		AccidentTypeActivity types = next(form, AccidentTypeActivity.class);
 		ListView list = (ListView) types.findViewById(R.id.accidentType);
 		try { waitFor("the accident types", () -> list.getAdapter() != null); } catch (AssertionError e) {
-			System.out.println("PROBE routes has " + stubserver.AppServer.class);
+			for (String f : new String[] {"mCurrentRequests", "mWaitingRequests", "mCacheQueue", "mNetworkQueue", "mCacheDispatcher"}) {
+				try { java.lang.reflect.Field fl = com.android.volley.RequestQueue.class.getDeclaredField(f); fl.setAccessible(true); Object v = fl.get(MainApplication.requestQueue);
+					System.out.println("PROBE Q " + f + " = " + v + (v instanceof Thread ? " " + ((Thread) v).getName() + " " + ((Thread) v).getState() + " " + java.util.Arrays.toString(((Thread) v).getStackTrace()) : ""));
+				} catch (Exception x) { System.out.println("PROBE Q " + f + " " + x); }
+			}
+			try { java.lang.reflect.Field fl = com.android.volley.RequestQueue.class.getDeclaredField("mDispatchers"); fl.setAccessible(true);
+				for (Thread t : (Thread[]) fl.get(MainApplication.requestQueue)) System.out.println("PROBE D " + t.getName() + " " + t.getState() + " " + java.util.Arrays.toString(t.getStackTrace()));
+			} catch (Exception x) { System.out.println("PROBE D " + x); }
 			for (Thread t : Thread.getAllStackTraces().keySet()) {
 				String st = java.util.Arrays.toString(t.getStackTrace());
 				System.out.println("PROBE " + t.getName() + " " + t.getState() + " " + st.substring(0, Math.min(1500, st.length())));

@@ -35,7 +35,7 @@ public class LipeiHistoryTest extends ClaimHistTestBase {
 				"cxaddress", "别人的", "skdc", "李四", "status", "0"));
 		history = next(menu(0), LipeiHistoryActivity.class);
 		list = (ListView) history.findViewById(R.id.historyListView);
-		waitFor("the claims", () -> { System.out.println("DBG " + list.getAdapter() + " " + (list.getAdapter() == null ? -1 : list.getAdapter().getCount()) + " " + list.getChildCount()); return list.getAdapter() != null && list.getChildCount() == 2; });
+		waitFor("the claims", () -> list.getAdapter() != null && list.getChildCount() == 2);
 	}
 
 	private String row(int i, int id) {

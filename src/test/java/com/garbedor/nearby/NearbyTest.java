@@ -11,6 +11,9 @@ import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
 
+import java.net.InetAddress;
+import java.net.UnknownHostException;
+
 import com.cwits.stream.player.MainApplication;
 import com.garbedor.AppTestBase;
 import com.garbedor.activity.AreaSayHelloActivity;
@@ -27,9 +30,16 @@ import stubserver.Store;
 
 public class NearbyTest extends AppTestBase {
 
-    /** Two other users with listings around the stand-in's fix (31.2304, 121.4737), and one of mine. */
+    /**
+     * Two other users with listings around the stand-in's fix (31.2304, 121.4737), and one of mine.
+     * The server's name is looked up first: Volley's first lookup reads the hosts file on a dispatcher
+     * that the screens' requestQueue.start() interrupts, which fails the request (the JDK caches a
+     * found name for 30 s).
+     */
     @Before
-    public void people() {
+    public void people() throws UnknownHostException {
+        InetAddress.getByName("www.app-server.example"); System.out.println("DBG lookup " + System.currentTimeMillis());
+        org.robolectric.shadows.ShadowLog.stream = System.out; com.android.volley.VolleyLog.DEBUG = true;
         loggedIn();
         Store.insert("users", Store.map("id", "2", "tel", "13900000002", "nicename", "小红", "sex", "0",
                 "sign", "爱旅行", "pic", "upload/head2.jpg"));
@@ -49,7 +59,7 @@ public class NearbyTest extends AppTestBase {
 
     static ListView loaded(Activity a, int rows) {
         ListView list = a.findViewById(R.id.areaListView);
-        waitFor(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
+        waitFor(rows + " rows", () -> { if (list.getAdapter() != null) System.out.println("DBG count " + list.getAdapter().getCount()); return list.getAdapter() != null && list.getAdapter().getCount() == rows; });
         return list;
     }
 
@@ -70,6 +80,7 @@ public class NearbyTest extends AppTestBase {
     @Test
     public void nearbyFilterDetailHelloAndAccept() {
         AreaSearchActivity area = start(AreaSearchActivity.class, new Intent()).get();
+        System.out.println("DBG started " + System.currentTimeMillis());
         ListView list = loaded(area, 3);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("小红 475m 自行车转让", text(first, R.id.nikeName) + " " + text(first, R.id.distance) + " " + text(first, R.id.title));
