@@ -10,6 +10,7 @@ import android.content.Intent;
 import android.os.Looper;
 
 import java.io.IOException;
+import java.net.InetAddress;
 import java.util.function.BooleanSupplier;
 
 import org.junit.Before;
@@ -30,6 +31,13 @@ public abstract class AppTestBase {
     @BeforeClass
     public static void startServer() throws IOException {
         AppServer.start();
+        // The app calls requestQueue.start() right after add(), which interrupts Volley's running
+        // threads; an interrupted read of the hosts file fails the lookup. Looked up once here,
+        // the addresses stay cached (-Dsun.net.inetaddr.ttl=-1).
+        for (String host : new String[] {"app-server", "app", "appserver", "claims-server", "fuelpay",
+                "fuelrecords", "newsapp", "paycenter", "release"}) {
+            InetAddress.getByName("www." + host + ".example");
+        }
     }
 
     @Before

@@ -1,32 +1,26 @@
 package com.garbedor.settings;
 
-import static org.robolectric.Shadows.shadowOf;
-import android.widget.EditText;
 import com.cwits.stream.player.MainApplication;
 import com.garbedor.AppTestBase;
-import com.garbedor.activity.*;
+import com.garbedor.utils.NormalPostRequest;
+import java.util.HashMap;
+import java.util.Map;
 import org.junit.Test;
-import org.robolectric.shadows.ShadowToast;
-import stubserver.Store;
 
 public class ScratchTest extends AppTestBase {
     @Test
-    public void debug() throws Exception {
+    public void debug() {
         loggedIn();
-        MySetActivity set = start(MySetActivity.class, null).get();
-        set.findViewById(R.id.gxqmLayout).performClick();
-        GxqmActivity gxqm = next(set, GxqmActivity.class);
-        EditText content = gxqm.findViewById(R.id.content);
-        content.setText("开车不喝酒喝酒不开车");
-        java.lang.reflect.Field f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests");
-        f.setAccessible(true);
-        System.out.println("DEBUG before " + f.get(MainApplication.requestQueue));
-        gxqm.findViewById(R.id.okBtn).performClick();
-        System.out.println("DEBUG after " + f.get(MainApplication.requestQueue) + " toast " + ShadowToast.getTextOfLatestToast());
-        for (int i = 0; i < 10; i++) {
-            Thread.sleep(500);
-            shadowOf(android.os.Looper.getMainLooper()).idle();
-            System.out.println("DEBUG " + i + " " + f.get(MainApplication.requestQueue) + " " + Store.first("users", "id", "1").get("sign") + " " + ShadowToast.getTextOfLatestToast() + " " + gxqm.isFinishing());
+        int errors = 0;
+        for (int i = 0; i < 40; i++) {
+            final String[] out = new String[1];
+            Map<String, String> m = new HashMap<>();
+            m.put("id", "1"); m.put("sign", "s" + i);
+            MainApplication.requestQueue.add(new NormalPostRequest("/update_userinfosign.action", r -> out[0] = "OK", e -> { out[0] = "ERR " + e + " " + e.getCause(); }, m));
+            MainApplication.requestQueue.start();
+            waitFor("x", () -> out[0] != null);
+            if (!out[0].equals("OK")) { errors++; System.out.println("DEBUG " + i + " " + out[0]); }
         }
+        System.out.println("DEBUG errors " + errors);
     }
 }
