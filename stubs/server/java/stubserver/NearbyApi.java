@@ -60,7 +60,6 @@ public class NearbyApi {
      * of sellers of the given sex unless gender is "", the page start..start+size.
      */
     private static Map<String, Object> nearby(AppServer.Req req, String gender) {
-        System.out.println("DBG nearby " + System.currentTimeMillis() + " " + req.params);
         List<Map<String, Object>> rows = new ArrayList<>();
         for (Map<String, Object> r : MarketApi.open()) {
             Map<String, Object> u = Store.first("users", "id", r.get("uid"));

@@ -1,6 +1,7 @@
 package com.garbedor.nearby;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -10,9 +11,6 @@ import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.TextView;
-
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 
 import com.cwits.stream.player.MainApplication;
 import com.garbedor.AppTestBase;
@@ -24,22 +22,16 @@ import com.garbedor.activity.R;
 
 import org.junit.Before;
 import org.junit.Test;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.Store;
 
 public class NearbyTest extends AppTestBase {
 
-    /**
-     * Two other users with listings around the stand-in's fix (31.2304, 121.4737), and one of mine.
-     * The server's name is looked up first: Volley's first lookup reads the hosts file on a dispatcher
-     * that the screens' requestQueue.start() interrupts, which fails the request (the JDK caches a
-     * found name for 30 s).
-     */
+    /** Two other users with listings around the stand-in's fix (31.2304, 121.4737), and one of mine. */
     @Before
-    public void people() throws UnknownHostException {
-        InetAddress.getByName("www.app-server.example"); System.out.println("DBG lookup " + System.currentTimeMillis());
-        org.robolectric.shadows.ShadowLog.stream = System.out; com.android.volley.VolleyLog.DEBUG = true;
+    public void people() {
         loggedIn();
         Store.insert("users", Store.map("id", "2", "tel", "13900000002", "nicename", "小红", "sex", "0",
                 "sign", "爱旅行", "pic", "upload/head2.jpg"));
@@ -59,7 +51,7 @@ public class NearbyTest extends AppTestBase {
 
     static ListView loaded(Activity a, int rows) {
         ListView list = a.findViewById(R.id.areaListView);
-        waitFor(rows + " rows", () -> { if (list.getAdapter() != null) System.out.println("DBG count " + list.getAdapter().getCount()); return list.getAdapter() != null && list.getAdapter().getCount() == rows; });
+        waitFor(rows + " rows", () -> list.getAdapter() != null && list.getAdapter().getCount() == rows);
         return list;
     }
 
@@ -79,8 +71,8 @@ public class NearbyTest extends AppTestBase {
 
     @Test
     public void nearbyFilterDetailHelloAndAccept() {
-        AreaSearchActivity area = start(AreaSearchActivity.class, new Intent()).get();
-        System.out.println("DBG started " + System.currentTimeMillis());
+        ActivityController<AreaSearchActivity> screen = start(AreaSearchActivity.class, new Intent());
+        AreaSearchActivity area = screen.get();
         ListView list = loaded(area, 3);
         View first = list.getAdapter().getView(0, null, list);
         assertEquals("小红 475m 自行车转让", text(first, R.id.nikeName) + " " + text(first, R.id.distance) + " " + text(first, R.id.title));
@@ -96,6 +88,7 @@ public class NearbyTest extends AppTestBase {
 
         list.performItemClick(null, 0, 0);
         NearByDetailActivity detail = next(area, NearByDetailActivity.class);
+        screen.pause().stop();
         waitFor("the person", () -> "小红".equals(text(detail.getWindow().getDecorView(), R.id.nikeName)));
         assertEquals("13900000002", text(detail.getWindow().getDecorView(), R.id.phoneNumber));
         assertEquals("自行车转让，九成新", text(detail.getWindow().getDecorView(), R.id.content));
@@ -107,7 +100,9 @@ public class NearbyTest extends AppTestBase {
         // 小红 sees the greeting among her greeters and accepts it
         MainApplication.userId = "2";
         AreaSearchActivity hers = start(AreaSearchActivity.class, new Intent()).get();
-        loaded(hers, 1);
+        ListView others = loaded(hers, 2); // her own listings are left out
+        assertEquals("老王 小李", text(others.getAdapter().getView(0, null, others), R.id.nikeName) + " "
+                + text(others.getAdapter().getView(1, null, others), R.id.nikeName));
         filter(hers, 3);
         AreaSayHelloActivity greeters = next(hers, AreaSayHelloActivity.class);
         ListView people = loaded(greeters, 1);
@@ -129,7 +124,7 @@ public class NearbyTest extends AppTestBase {
         assertEquals(Activity.RESULT_CANCELED, shadowOf(order).getResultCode());
         shadowOf(area).receiveResult(order.getIntent(), Activity.RESULT_CANCELED, null);
         assertEquals(3, ((ListView) area.findViewById(R.id.areaListView)).getAdapter().getCount());
-        assertEquals(null, shadowOf(area).getNextStartedActivity());
+        assertNull(shadowOf(area).getNextStartedActivity());
     }
 
     @Test
