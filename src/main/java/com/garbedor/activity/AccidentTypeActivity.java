@@ -110,7 +110,6 @@ public class AccidentTypeActivity extends RoboActivity {
 
 					@Override
 					public void onErrorResponse(VolleyError error) {
-						System.out.println("PROBE volley error " + error); error.printStackTrace(System.out); if (error.getCause() != null) error.getCause().printStackTrace(System.out);
 					}
 				}, params);
 		nativeRequest.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));

@@ -76,19 +76,7 @@ public abstract class MarketTestBase extends AppTestBase {
         gridScreen = start(TczhActivity.class, null);
         TczhActivity grid = gridScreen.get();
         AdapterView<?> view = grid.findViewById(R.id.gridView);
-        long t0 = System.currentTimeMillis();
-        try { waitFor("the grid", () -> view.getAdapter() != null); } catch (AssertionError e) {
-            try {
-            Object q = com.cwits.stream.player.MainApplication.requestQueue;
-            for (String n : new String[]{"mCurrentRequests","mWaitingRequests","mCacheQueue","mNetworkQueue"}) { java.lang.reflect.Field x = q.getClass().getDeclaredField(n); x.setAccessible(true); System.out.println("Q " + n + " = " + x.get(q)); }
-            } catch (Exception ex) { ex.printStackTrace(); }
-            for (java.util.Map.Entry<Thread, StackTraceElement[]> en : Thread.getAllStackTraces().entrySet()) {
-                System.out.println("THREAD " + en.getKey().getName() + " " + en.getKey().getState());
-                for (StackTraceElement el : en.getValue()) System.out.println("    " + el);
-            }
-            throw e;
-        }
-        System.out.println("GRID took " + (System.currentTimeMillis() - t0));
+        waitFor("the grid", () -> view.getAdapter() != null);
         return grid;
     }
 
