@@ -4,6 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.Manifest;
 import android.app.Activity;
 import android.content.ContentProvider;
 import android.content.ContentValues;
@@ -104,11 +105,12 @@ public class ClaimTest extends AppTestBase {
 		}
 	}
 
+	/** The phone: its media store, and storage access the user has granted. */
 	@Before
-	public void mediaStore() {
-		org.robolectric.shadows.ShadowLog.stream = System.out;
-		com.android.volley.VolleyLog.DEBUG = true;
+	public void phone() {
 		Robolectric.buildContentProvider(MediaStoreHost.class).create(MediaStore.AUTHORITY);
+		shadowOf(RuntimeEnvironment.getApplication()).grantPermissions(Manifest.permission.READ_EXTERNAL_STORAGE,
+				Manifest.permission.WRITE_EXTERNAL_STORAGE);
 	}
 
 	@Test
@@ -219,7 +221,6 @@ public class ClaimTest extends AppTestBase {
 		click(documents, R.id.checkBtn);
 		click(documents, R.id.uploadBtn);
 		waitFor("the upload", () -> shadowOf(documents).peekNextStartedActivity() != null);
-		System.out.println("PROBE next " + shadowOf(documents).peekNextStartedActivity());
 		WenxinTipActivity tip = next(documents, WenxinTipActivity.class);
 		assertEquals("事故包上传成功!", ShadowToast.getTextOfLatestToast());
 		assertEquals("2", status(cid));
@@ -260,6 +261,8 @@ public class ClaimTest extends AppTestBase {
 		openClaim("1", "/sdcard/ShengDao/DVR/download/DVR_0801.mp4", "20170801101010/IMG_1.jpg");
 		MainApplication.fileDir = "20170801101010";
 		MainApplication.cid = "7";
+		loggedIn();
+		start(MainActivity.class, null); // makes the claim folders
 		CertificatesOtherActivity other = start(CertificatesOtherActivity.class, null).get();
 		for (int button : new int[] { R.id.jszBtn, R.id.xczBtn, R.id.jszBtn }) {
 			photo(other, button);
@@ -279,10 +282,12 @@ public class ClaimTest extends AppTestBase {
 		assertEquals("0", status("7"));
 	}
 
-	/** From the claim menu through the form to its submission, with another party in the accident. */
+	/** From the app's home tab through the claim form to its submission, with another party in the accident. */
 	private static LipeiCommitActivity submitClaim() {
 		loggedIn();
-		LipeiActivity menu = start(LipeiActivity.class, null).get();
+		MainActivity main = start(MainActivity.class, null).get();
+		click(main, R.id.dljyBtn);
+		LipeiActivity menu = next(main, LipeiActivity.class);
 		click(menu, R.id.enterBtn);
 		LipeiCommitActivity form = next(menu, LipeiCommitActivity.class);
 		assertEquals("王明", text(form, R.id.userNameEdit));
@@ -300,28 +305,10 @@ public class ClaimTest extends AppTestBase {
 
 	/** Accident type (the second of the list), time from the picker, address from the location. */
 	private static void fillForm(LipeiCommitActivity form) {
-		final long t0 = System.currentTimeMillis();
-		stubserver.AppServer.route("/bxaccselect.action", req -> { System.out.println("PROBE server hit " + (System.currentTimeMillis()-t0) + " " + req.params);
-			return stubserver.Store.map("bx_accident", java.util.Arrays.asList(stubserver.Store.map("id", "4", "aname", "追尾"), stubserver.Store.map("id", "5", "aname", "变道刮擦"))); });
 		click(form, R.id.accidentType);
-		System.out.println("PROBE queue " + MainApplication.requestQueue + " looper " + android.os.Looper.getMainLooper() + " app " + RuntimeEnvironment.getApplication());
 		AccidentTypeActivity types = next(form, AccidentTypeActivity.class);
 		ListView list = (ListView) types.findViewById(R.id.accidentType);
-		try { waitFor("the accident types", () -> list.getAdapter() != null); } catch (AssertionError e) {
-			for (String f : new String[] {"mCurrentRequests", "mWaitingRequests", "mCacheQueue", "mNetworkQueue", "mCacheDispatcher"}) {
-				try { java.lang.reflect.Field fl = com.android.volley.RequestQueue.class.getDeclaredField(f); fl.setAccessible(true); Object v = fl.get(MainApplication.requestQueue);
-					System.out.println("PROBE Q " + f + " = " + v + (v instanceof Thread ? " " + ((Thread) v).getName() + " " + ((Thread) v).getState() + " " + java.util.Arrays.toString(((Thread) v).getStackTrace()) : ""));
-				} catch (Exception x) { System.out.println("PROBE Q " + f + " " + x); }
-			}
-			try { java.lang.reflect.Field fl = com.android.volley.RequestQueue.class.getDeclaredField("mDispatchers"); fl.setAccessible(true);
-				for (Thread t : (Thread[]) fl.get(MainApplication.requestQueue)) System.out.println("PROBE D " + t.getName() + " " + t.getState() + " " + java.util.Arrays.toString(t.getStackTrace()));
-			} catch (Exception x) { System.out.println("PROBE D " + x); }
-			for (Thread t : Thread.getAllStackTraces().keySet()) {
-				String st = java.util.Arrays.toString(t.getStackTrace());
-				System.out.println("PROBE " + t.getName() + " " + t.getState() + " " + st.substring(0, Math.min(1500, st.length())));
-			}
-			throw e;
-		}
+		waitFor("the accident types", () -> list.getAdapter() != null);
 		pick(list, 1);
 		shadowOf(form).receiveResult(types.getIntent(), shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
 		assertEquals(((TextView) row(list, 1).findViewById(R.id.title)).getText(), text(form, R.id.typeContent));

@@ -60,7 +60,7 @@ public class MySetTest extends AppTestBase {
         set = controller.get();
     }
 
-    /** Picks button one or two of the source sheet and hands its result back; returns the next request. */
+    /** Taps a button of the source sheet and hands its result back; returns the request that follows. */
     Intent chooseSource(int button) {
         set.findViewById(R.id.userHeaderLayout).performClick();
         Intent request = shadowOf(set).peekNextStartedActivity();
@@ -73,7 +73,11 @@ public class MySetTest extends AppTestBase {
 
     /** The media scanner, absent here: it gives the file a media address, which the camera writes to. */
     public static class MediaScanner extends ContentProvider {
-        @Override public Bundle call(String method, String arg, Bundle extras) { Bundle out = new Bundle(); out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1")); return out; }
+        @Override public Bundle call(String method, String arg, Bundle extras) {
+            Bundle out = new Bundle();
+            out.putParcelable(Intent.EXTRA_STREAM, Uri.parse("content://media/external/images/media/1"));
+            return out;
+        }
         @Override public boolean onCreate() { return true; }
         @Override public Cursor query(Uri u, String[] p, String s, String[] a, String o) { return null; }
         @Override public String getType(Uri u) { return null; }
@@ -128,14 +132,7 @@ public class MySetTest extends AppTestBase {
         assertEquals("安全驾驶", content.getText().toString());
         content.setText("开车不喝酒喝酒不开车");
         assertEquals("10/20字", SetFragmentTest.text(gxqm, R.id.contentSize).toString());
-        org.robolectric.shadows.ShadowLog.stream = System.out;
-        System.out.println("DEBUG listener " + gxqm.findViewById(R.id.okBtn).hasOnClickListeners() + " " + gxqm.findViewById(R.id.okBtn));
-        System.out.println("DEBUG click " + gxqm.findViewById(R.id.okBtn).performClick());
-        try { java.lang.reflect.Field f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests"); f.setAccessible(true);
-            for (Object r : (java.util.Set<?>) f.get(MainApplication.requestQueue)) { java.lang.reflect.Field el = com.android.volley.Request.class.getDeclaredField("mErrorListener"); el.setAccessible(true); el.set(r, (com.android.volley.Response.ErrorListener) e -> { System.out.println("DEBUG ERR " + e + " " + (e.networkResponse == null ? "" : e.networkResponse.statusCode + new String(e.networkResponse.data))); if (e.getCause() != null) e.getCause().printStackTrace(System.out); }); }
-        } catch (Exception e) { throw new RuntimeException(e); }
-        try { java.lang.reflect.Field c = GxqmActivity.class.getDeclaredField("contentStr"); c.setAccessible(true); System.out.println("DEBUG contentStr " + c.get(gxqm)); } catch (Exception e) { throw new RuntimeException(e); }
-        for (int i = 0; i < 2; i++) { try { Thread.sleep(500); } catch (InterruptedException e) { } shadowOf(android.os.Looper.getMainLooper()).idle(); try { java.lang.reflect.Field f = com.android.volley.RequestQueue.class.getDeclaredField("mCurrentRequests"); f.setAccessible(true); System.out.println("DEBUG " + f.get(MainApplication.requestQueue) + Store.first("users", "id", "1").get("sign") + ShadowToast.getTextOfLatestToast()); } catch (Exception e) { throw new RuntimeException(e); } }
+        gxqm.findViewById(R.id.okBtn).performClick();
         waitFor("the saved signature", () -> gxqm.isFinishing());
         assertEquals("修改成功!", ShadowToast.getTextOfLatestToast());
         assertEquals("开车不喝酒喝酒不开车", Store.first("users", "id", "1").get("sign"));
