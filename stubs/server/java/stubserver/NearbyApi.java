@@ -64,8 +64,9 @@ public class NearbyApi {
         for (Map<String, Object> r : MarketApi.open()) {
             Map<String, Object> u = Store.first("users", "id", r.get("uid"));
             if (u != null && !eq(r, "uid", req.p("uid")) && (gender.isEmpty() || eq(u, "sex", gender))) {
-                rows.add(map("id", r.get("id"), "uid", r.get("uid"), "pic", s(u, "pic"), "nicename", s(u, "nicename"),
-                        "title", r.get("title"), "sex", sex(u), "pics", r.get("pics"), "distance", metres(r, req.p("y"), req.p("x"))));
+                Map<String, Object> row = MarketApi.listing(r, req.p("uid"));
+                row.putAll(map("pic", s(u, "pic"), "sex", sex(u), "distance", metres(r, req.p("y"), req.p("x"))));
+                rows.add(row);
             }
         }
         rows.sort(Comparator.comparingLong(o -> s(o, "distance").isEmpty() ? Long.MAX_VALUE : Long.parseLong(s(o, "distance"))));

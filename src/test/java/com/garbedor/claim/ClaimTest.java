@@ -118,6 +118,7 @@ public class ClaimTest extends AppTestBase {
 		LipeiActivity menu = start(LipeiActivity.class, null).get();
 		ListView items = (ListView) menu.findViewById(R.id.itemList);
 		assertEquals("事故包", ((TextView) row(items, 1).findViewById(R.id.itemTitle)).getText());
+		System.out.println("ICON " + ((android.widget.ImageView) row(items, 0).findViewById(R.id.itemImage)).getDrawable());
 		pick(items, 0);
 		assertStarted(menu, LipeiHistoryActivity.class);
 		pick(items, 1);
