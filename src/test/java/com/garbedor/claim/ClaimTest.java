@@ -115,10 +115,9 @@ public class ClaimTest extends AppTestBase {
 
 	@Test
 	public void menuOpensTheHistoriesAndStartsAClaim() {
-		LipeiActivity menu = start(LipeiActivity.class, null).get();
+		LipeiActivity menu = claimMenu();
 		ListView items = (ListView) menu.findViewById(R.id.itemList);
 		assertEquals("事故包", ((TextView) row(items, 1).findViewById(R.id.itemTitle)).getText());
-		System.out.println("ICON " + ((android.widget.ImageView) row(items, 0).findViewById(R.id.itemImage)).getDrawable());
 		pick(items, 0);
 		assertStarted(menu, LipeiHistoryActivity.class);
 		pick(items, 1);
@@ -130,7 +129,7 @@ public class ClaimTest extends AppTestBase {
 	@Test
 	public void openClaimIsResumedOrDropped() {
 		openClaim("0", null, null);
-		LipeiActivity menu = start(LipeiActivity.class, null).get();
+		LipeiActivity menu = claimMenu();
 		click(menu, R.id.enterBtn);
 		assertEquals(menu.getString(R.string.lipei_message), dialogText());
 		dialogClick(R.id.ok);
@@ -283,12 +282,17 @@ public class ClaimTest extends AppTestBase {
 		assertEquals("0", status("7"));
 	}
 
-	/** From the app's home tab through the claim form to its submission, with another party in the accident. */
-	private static LipeiCommitActivity submitClaim() {
+	/** The claim menu, reached from the app's home tab. */
+	private static LipeiActivity claimMenu() {
 		loggedIn();
 		MainActivity main = start(MainActivity.class, null).get();
 		click(main, R.id.dljyBtn);
-		LipeiActivity menu = next(main, LipeiActivity.class);
+		return next(main, LipeiActivity.class);
+	}
+
+	/** From the claim menu through the form to its submission, with another party in the accident. */
+	private static LipeiCommitActivity submitClaim() {
+		LipeiActivity menu = claimMenu();
 		click(menu, R.id.enterBtn);
 		LipeiCommitActivity form = next(menu, LipeiCommitActivity.class);
 		assertEquals("王明", text(form, R.id.userNameEdit));
