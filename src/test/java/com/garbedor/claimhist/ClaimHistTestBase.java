@@ -3,14 +3,11 @@ package com.garbedor.claimhist;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
-import android.content.ContentProvider;
 import android.content.ContentValues;
-import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.graphics.Bitmap;
 import android.net.Uri;
-import android.os.Bundle;
 import android.provider.MediaStore;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -23,10 +20,7 @@ import com.garbedor.database.DBHelper;
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
-import java.net.InetAddress;
-import java.net.UnknownHostException;
 
-import org.junit.Before;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
@@ -34,64 +28,6 @@ import org.robolectric.shadows.ShadowToast;
 
 /** What a user does on the claim screens: tap, read, take photos; and the local claim rows. */
 public abstract class ClaimHistTestBase extends AppTestBase {
-
-	/**
-	 * The app calls requestQueue.start() right after add(), which interrupts Volley's running
-	 * dispatchers; an interrupted lookup in the stand-in hosts file fails. A fresh cached lookup
-	 * keeps the screens' first calls off the file.
-	 */
-	@Before
-	public void resolveServer() throws UnknownHostException {
-		InetAddress.getByName("www.app-server.example");
-	}
-
-	/**
-	 * The host's media store: for a file:// camera output (target SDK below 30) the platform asks
-	 * it to scan the file; it answers with the file's own Uri.
-	 */
-	public static class MediaScanner extends ContentProvider {
-		@Override
-		public Bundle call(String method, String arg, Bundle extras) {
-			Bundle out = new Bundle();
-			out.putParcelable(Intent.EXTRA_STREAM, Uri.fromFile(new File(arg)));
-			return out;
-		}
-
-		@Override
-		public boolean onCreate() {
-			return true;
-		}
-
-		@Override
-		public Cursor query(Uri uri, String[] projection, String selection, String[] args, String order) {
-			return null;
-		}
-
-		@Override
-		public String getType(Uri uri) {
-			return null;
-		}
-
-		@Override
-		public Uri insert(Uri uri, ContentValues values) {
-			return null;
-		}
-
-		@Override
-		public int delete(Uri uri, String selection, String[] args) {
-			return 0;
-		}
-
-		@Override
-		public int update(Uri uri, ContentValues values, String selection, String[] args) {
-			return 0;
-		}
-	}
-
-	@Before
-	public void mediaScanner() {
-		Robolectric.buildContentProvider(MediaScanner.class).create(MediaStore.AUTHORITY);
-	}
 
 	static void click(Activity a, int id) {
 		a.findViewById(id).performClick();

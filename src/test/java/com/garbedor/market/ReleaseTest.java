@@ -25,7 +25,6 @@ import java.nio.file.Files;
 import java.util.Map;
 
 import org.junit.Test;
-import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowToast;
 
 import stubserver.AppServer;
@@ -41,7 +40,6 @@ public class ReleaseTest extends MarketTestBase {
         grid.findViewById(R.id.releastBtn).performClick();
         ReleaseActivity form = next(grid, ReleaseActivity.class);
         gridScreen.pause().stop();
-        Robolectric.setupContentProvider(MediaScanner.class, MediaStore.AUTHORITY);
         ((EditText) form.findViewById(R.id.releaseTitle)).setText(title);
         ((EditText) form.findViewById(R.id.releaseContent)).setText("用了两年，音色很好");
         ((EditText) form.findViewById(R.id.releasePrice)).setText(price);
@@ -65,7 +63,6 @@ public class ReleaseTest extends MarketTestBase {
     private static void takePhoto(ReleaseActivity form, int slot) throws IOException {
         Intent camera = pick(form, slot, R.id.button_one);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
-        assertEquals("content", ((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getScheme());
         writeJpeg(new File(MediaScanner.scanned));
         shadowOf(form).receiveResult(camera, Activity.RESULT_OK, null);
     }
