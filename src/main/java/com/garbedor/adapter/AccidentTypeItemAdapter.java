@@ -11,15 +11,24 @@ import com.garbedor.activity.R;
 
 import java.util.List;
 
+/**
+ * 每行一个文字的列表；其他文字列表的适配器只换行布局(布局中的文字为R.id.title)
+ */
 public class AccidentTypeItemAdapter extends BaseAdapter {
 	LayoutInflater inflater;
 	List<String> mTypeList;
 	Context mContext;
+	int itemLayout;
 
 	public AccidentTypeItemAdapter(Context context, List<String> list) {
+		this(context, list, R.layout.accident_type_item);
+	}
+
+	protected AccidentTypeItemAdapter(Context context, List<String> list, int layout) {
 		inflater = LayoutInflater.from(context);
 		mTypeList = list;
 		mContext = context;
+		itemLayout = layout;
 	}
 
 	@Override
@@ -41,7 +50,7 @@ public class AccidentTypeItemAdapter extends BaseAdapter {
 	public View getView(int position, View convertView, ViewGroup parentGroup) {
 		ViewHolder holder = null;
 		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.accident_type_item, null);
+			convertView = inflater.inflate(itemLayout, null);
 			holder = new ViewHolder();
 			holder.title = (TextView) convertView.findViewById(R.id.title);
 			convertView.setTag(holder);

@@ -1,58 +1,14 @@
 package com.garbedor.adapter;
 
 import android.content.Context;
-import android.view.LayoutInflater;
-import android.view.View;
-import android.view.ViewGroup;
-import android.widget.BaseAdapter;
-import android.widget.TextView;
 
 import com.garbedor.activity.R;
 
 import java.util.List;
 
-public class SearchKeyAdapter extends BaseAdapter {
-	LayoutInflater inflater;
-	List<String> mSearchList;
-	Context mContext;
+public class SearchKeyAdapter extends AccidentTypeItemAdapter {
 
 	public SearchKeyAdapter(Context context, List<String> list) {
-		inflater = LayoutInflater.from(context);
-		mSearchList = list;
-		mContext = context;
-	}
-
-	@Override
-	public int getCount() {
-		return mSearchList.size();
-	}
-
-	@Override
-	public Object getItem(int position) {
-		return mSearchList.get(position);
-	}
-
-	@Override
-	public long getItemId(int position) {
-		return position;
-	}
-
-	@Override
-	public View getView(int position, View convertView, ViewGroup parentGroup) {
-		ViewHolder holder = null;
-		if (convertView == null) {
-			convertView = inflater.inflate(R.layout.search_key_item, null);
-			holder = new ViewHolder();
-			holder.title = (TextView) convertView.findViewById(R.id.title);
-			convertView.setTag(holder);
-		} else {
-			holder = (ViewHolder) convertView.getTag();
-		}
-		holder.title.setText(mSearchList.get(position));
-		return convertView;
-	}
-
-	public final class ViewHolder {
-		public TextView title;
+		super(context, list, R.layout.search_key_item);
 	}
 }

@@ -21,6 +21,7 @@ import com.garbedor.activity.MySignActivity;
 import com.garbedor.activity.NewsActivity;
 import com.garbedor.activity.R;
 import com.garbedor.activity.TczhActivity;
+import com.garbedor.activity.WzcxActivity;
 import com.garbedor.utils.MonthDateView;
 
 import java.io.File;
@@ -81,6 +82,14 @@ public class HomeTest extends AppTestBase {
                 && "1".equals(Store.first("adverts", "id", "2").get("num")));
         js(bridge, "imageClick", "");
         assertNull(shadowOf(main).getNextStartedActivity());
+    }
+
+    @Test
+    public void trafficCheckScreenShowsItsTitleAndGoesBack() {
+        WzcxActivity wzcx = Robolectric.buildActivity(WzcxActivity.class).setup().get();
+        assertEquals("违章查询", ((TextView) wzcx.findViewById(R.id.title)).getText().toString());
+        wzcx.findViewById(R.id.backBtn).performClick();
+        assertTrue(wzcx.isFinishing());
     }
 
     @Test
