@@ -1,37 +1,16 @@
 package com.garbedor.widget;
 
 import android.content.Context;
-import android.graphics.Canvas;
-import android.graphics.Path;
 import android.util.AttributeSet;
-import android.widget.ImageView;
+
+import com.garbedor.utils.CircularImage;
 
 /**
- * ImageView that shows its picture as a round head image.
+ * ImageView that shows its picture as a round head image, as CircularImage does.
  */
-public class RoundImageView extends ImageView {
-
-	private Path path = new Path();
-
-	public RoundImageView(Context context) {
-		super(context);
-	}
+public class RoundImageView extends CircularImage {
 
 	public RoundImageView(Context context, AttributeSet attrs) {
 		super(context, attrs);
-	}
-
-	public RoundImageView(Context context, AttributeSet attrs, int defStyle) {
-		super(context, attrs, defStyle);
-	}
-
-	@Override
-	protected void onDraw(Canvas canvas) {
-		path.reset();
-		path.addCircle(getWidth() / 2f, getHeight() / 2f, Math.min(getWidth(), getHeight()) / 2f, Path.Direction.CW);
-		canvas.save();
-		canvas.clipPath(path);
-		super.onDraw(canvas);
-		canvas.restore();
 	}
 }
