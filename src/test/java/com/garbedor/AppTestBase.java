@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Activity;
+import android.app.Application;
 import android.content.ContentProvider;
 import android.content.ContentValues;
 import android.content.Intent;
@@ -18,9 +19,14 @@ import android.provider.MediaStore;
 
 import java.io.File;
 import java.io.IOException;
+import java.lang.reflect.Field;
 import java.net.InetAddress;
+import java.util.ArrayList;
+import java.util.List;
+import java.util.Timer;
 import java.util.function.BooleanSupplier;
 
+import org.junit.After;
 import org.junit.Before;
 import org.junit.BeforeClass;
 import org.junit.runner.RunWith;
@@ -52,6 +58,59 @@ public abstract class AppTestBase {
     @Before
     public void resetServer() {
         AppServer.reset();
+    }
+
+    /** The screens the test opened. */
+    private final List<Activity> screens = new ArrayList<>();
+
+    @Before
+    public void watchScreens() {
+        RuntimeEnvironment.getApplication().registerActivityLifecycleCallbacks(new Application.ActivityLifecycleCallbacks() {
+            @Override public void onActivityCreated(Activity a, Bundle state) { screens.add(a); }
+            @Override public void onActivityStarted(Activity a) {}
+            @Override public void onActivityResumed(Activity a) {}
+            @Override public void onActivityPaused(Activity a) {}
+            @Override public void onActivityStopped(Activity a) {}
+            @Override public void onActivitySaveInstanceState(Activity a, Bundle state) {}
+            @Override public void onActivityDestroyed(Activity a) {}
+        });
+    }
+
+    /**
+     * Ends the work the test leaves on other threads: the screens' countdown timers, the app's
+     * worker threads and the answers still on their way. Their messages to the main thread would
+     * otherwise run while Robolectric sets the next test up, when there is no application.
+     */
+    @After
+    public void settle() throws Exception {
+        for (Activity screen : screens) {
+            try {
+                Field timer = screen.getClass().getDeclaredField("timer");
+                timer.setAccessible(true);
+                if (timer.get(screen) != null) {
+                    ((Timer) timer.get(screen)).cancel();
+                }
+            } catch (NoSuchFieldException none) {
+            }
+        }
+        boolean busy = true;
+        for (int round = 0; busy && round < 5; round++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            busy = false;
+            for (Thread worker : Thread.getAllStackTraces().keySet()) {
+                // a thread the app started: the code it runs is the app's
+                StackTraceElement[] stack = worker.getStackTrace();
+                int start = stack.length - 1;
+                while (start > 0 && stack[start].getClassName().equals(Thread.class.getName())) {
+                    start--;
+                }
+                if (start >= 0 && stack[start].getClassName().startsWith("com.garbedor.")) {
+                    worker.join(15000);
+                    busy = true;
+                }
+            }
+        }
+        MainApplication.requestQueue.cancelAll(request -> true);
     }
 
     /** The phone: its media scanner, and the storage access the user granted. */
