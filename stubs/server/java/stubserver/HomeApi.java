@@ -3,7 +3,8 @@
 // Tables: adverts (id = aid, pic, url, title, type "1" = opened in the browser, num = clicks),
 // signs (uid, date yyyy-MM-dd), news (id, title, ndate, pic, url, flag, bnum = reads, znum = likes),
 // news_ups (nid, uid), news_comments (nid, uid, content, ctime, znum). Ads and news are seed rows;
-// the pictures and pages they name are seed files in stubs/server/files, served by path.
+// the pictures and pages they name, and the seeded users' pictures, are seed files in
+// stubs/server/files, served by path.
 package stubserver;
 
 import static stubserver.Store.map;
@@ -26,6 +27,9 @@ public class HomeApi {
         for (Map<String, Object> ad : Store.table("adverts")) {
             seedFile(String.valueOf(ad.get("pic")));
             seedFile(java.net.URI.create(String.valueOf(ad.get("url"))).getPath());
+        }
+        for (Map<String, Object> user : Store.table("users")) {
+            seedFile("/" + user.get("pic"));
         }
         for (Map<String, Object> news : Store.table("news")) {
             seedFile("/" + news.get("pic"));

@@ -134,6 +134,12 @@ public class TczhActivity extends RoboActivity {
 		init();
 		Event();
 		loadData();
+	}
+
+	@Override
+	protected void onStart() {
+		super.onStart();
+		// The listener is registered on every start and unregistered in onStop.
 		initLocation();
 	}
 

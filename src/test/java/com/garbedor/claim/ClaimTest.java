@@ -5,6 +5,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Dialog;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
@@ -16,6 +17,7 @@ import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.ListView;
+import android.widget.NumberPicker;
 import android.widget.TextView;
 
 import com.cwits.stream.player.MainApplication;
@@ -44,6 +46,7 @@ import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
+import java.util.Locale;
 import java.util.Map;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipInputStream;
@@ -99,6 +102,7 @@ public class ClaimTest extends AppTestBase {
 		assertEquals("5", claim.get("accid"));
 		assertEquals("上海市黄浦区人民大道200号", claim.get("findadd"));
 		assertEquals("李四", claim.get("dfname"));
+		assertEquals(text(form, R.id.currentDateTime), claim.get("cxtimes"));
 		assertEquals("0", claim.get("status"));
 		assertEquals("0", status(MainApplication.cid));
 	}
@@ -265,8 +269,21 @@ public class ClaimTest extends AppTestBase {
 		shadowOf(form).receiveResult(types.getIntent(), shadowOf(types).getResultCode(), shadowOf(types).getResultIntent());
 		assertEquals(((TextView) row(list, 1).findViewById(R.id.title)).getText(), text(form, R.id.typeContent));
 		click(form, R.id.dateTimeBtn);
-		ShadowDialog.getLatestDialog().findViewById(R.id.btn_confirm).performClick();
-		assertTrue(text(form, R.id.currentDateTime).matches("\\d{4}-\\d\\d-\\d\\d \\d\\d:\\d\\d"));
+		Dialog picker = ShadowDialog.getLatestDialog();
+		NumberPicker[] wheels = new NumberPicker[5];
+		int[] ids = { R.id.year_pv, R.id.month_pv, R.id.day_pv, R.id.hour_pv, R.id.minute_pv };
+		for (int i = 0; i < 5; i++) {
+			wheels[i] = (NumberPicker) picker.findViewById(ids[i]);
+			assertTrue("wheel " + i + " is shown", wheels[i].getWidth() > 0);
+		}
+		// as a drag does: a year back (so any hour is allowed), then an hour and a minute on
+		wheels[0].scrollBy(0, wheels[0].getHeight() / 3);
+		wheels[3].scrollBy(0, -wheels[3].getHeight() / 3);
+		wheels[4].scrollBy(0, -wheels[4].getHeight() / 3);
+		String picked = String.format(Locale.CHINA, "%d-%02d-%02d %02d:%02d", wheels[0].getValue(), wheels[1].getValue(),
+				wheels[2].getValue(), wheels[3].getValue(), wheels[4].getValue());
+		picker.findViewById(R.id.btn_confirm).performClick();
+		assertEquals(picked, text(form, R.id.currentDateTime));
 		EditText address = (EditText) form.findViewById(R.id.addressTextView);
 		address.setText("");
 		click(form, R.id.addressBtn);

@@ -30,14 +30,13 @@ import com.garbedor.activity.SetFragment;
 
 import java.io.File;
 import java.nio.file.Files;
+import java.nio.file.Paths;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
-
-import stubserver.AppServer;
 
 public class MainTest extends AppTestBase {
 
@@ -65,8 +64,7 @@ public class MainTest extends AppTestBase {
 
     @Test
     public void tabsSwitchAvatarIsSavedAndBackTwiceExits() throws Exception {
-        byte[] head = {(byte) 0xFF, (byte) 0xD8, 1, 2, 3};
-        AppServer.FILES.put("/upload/head1.jpg", head);
+        byte[] head = Files.readAllBytes(Paths.get(System.getProperty("stubs.dir"), "server/files/upload/head1.jpg"));
         MainActivity main = startMain();
         File saved = new File(Environment.getExternalStorageDirectory(), "ShengDao/data/headImage/userHead.jpg");
         waitFor("the avatar", () -> saved.length() == head.length);

@@ -83,6 +83,26 @@ public class GridTest extends MarketTestBase {
     }
 
     @Test
+    public void distanceOrderWorksAfterComingBack() {
+        seller();
+        listing(SELLER, "旧自行车", "200");
+        String far = listing(SELLER, "电饭煲", "80"); // the newest, first by time
+        Store.first("listings", "id", far).putAll(Store.map("x", "116.40", "y", "39.90"));
+        TczhActivity grid = grid();
+        waitFor("the grid", () -> count(grid, R.id.gridView) == 2 && "电饭煲".equals(title(grid, 0)));
+        click(grid, R.id.gridView, 0);
+        opened(grid, TczhDetailActivity.class);
+        gridScreen.pause().stop().restart().start().resume(); // the detail is closed again
+
+        grid.findViewById(R.id.orderBtn).performClick();
+        Intent order = shadowOf(grid).getNextStartedActivity();
+        SearchKeyActivity keys = start(SearchKeyActivity.class, order).get();
+        click(keys, R.id.searchList, 0);
+        shadowOf(grid).receiveResult(order, shadowOf(keys).getResultCode(), shadowOf(keys).getResultIntent());
+        waitFor("the distance order", () -> "旧自行车".equals(title(grid, 0)));
+    }
+
+    @Test
     public void searchNeedsAKey() {
         TczhActivity grid = grid();
         grid.findViewById(R.id.searchBtn).performClick();
