@@ -31,6 +31,16 @@ public class GridTest extends MarketTestBase {
         return ((TczhItem) ((GridView) grid.findViewById(R.id.gridView)).getAdapter().getItem(pos)).getTitle();
     }
 
+    /** Picks the ordering at `position` of the list the order button opens. */
+    private static void order(TczhActivity grid, int position) {
+        grid.findViewById(R.id.orderBtn).performClick();
+        Intent order = shadowOf(grid).getNextStartedActivity();
+        SearchKeyActivity keys = start(SearchKeyActivity.class, order).get();
+        assertEquals(6, count(keys, R.id.searchList));
+        click(keys, R.id.searchList, position);
+        shadowOf(grid).receiveResult(order, shadowOf(keys).getResultCode(), shadowOf(keys).getResultIntent());
+    }
+
     @Test
     public void gridFollowsSearchesOrdersAndOpens() {
         seller();
@@ -58,12 +68,7 @@ public class GridTest extends MarketTestBase {
         waitFor("the search", () -> count(grid, R.id.gridView) == 1);
         assertEquals("旧自行车", title(grid, 0));
 
-        grid.findViewById(R.id.orderBtn).performClick();
-        Intent order = shadowOf(grid).getNextStartedActivity();
-        SearchKeyActivity keys = start(SearchKeyActivity.class, order).get();
-        assertEquals(6, count(keys, R.id.searchList));
-        click(keys, R.id.searchList, 4);
-        shadowOf(grid).receiveResult(order, shadowOf(keys).getResultCode(), shadowOf(keys).getResultIntent());
+        order(grid, 4);
         waitFor("the overall order", () -> count(grid, R.id.gridView) == 2 && "旧自行车".equals(title(grid, 0)));
 
         click(grid, R.id.gridView, 0);
@@ -94,11 +99,7 @@ public class GridTest extends MarketTestBase {
         opened(grid, TczhDetailActivity.class);
         gridScreen.pause().stop().restart().start().resume(); // the detail is closed again
 
-        grid.findViewById(R.id.orderBtn).performClick();
-        Intent order = shadowOf(grid).getNextStartedActivity();
-        SearchKeyActivity keys = start(SearchKeyActivity.class, order).get();
-        click(keys, R.id.searchList, 0);
-        shadowOf(grid).receiveResult(order, shadowOf(keys).getResultCode(), shadowOf(keys).getResultIntent());
+        order(grid, 0);
         waitFor("the distance order", () -> "旧自行车".equals(title(grid, 0)));
     }
 
