@@ -52,9 +52,6 @@ public class RegisterActivity extends RoboActivity {
 	private Context mContext = null;
 	private static final int CARDID_SELECT = 100;
 
-	// 验证码变量
-	private String sendCheckCodeStr = "";
-
 	// 注册按钮
 	@InjectView(R.id.registerBtn)
 	Button registerBtn;
@@ -194,9 +191,6 @@ public class RegisterActivity extends RoboActivity {
 		} else if (checkCodeStr.length() != 6) {
 			ToastUtils.Short(mContext, R.string.checkCodeTip);
 			return false;
-		} else if (!checkCodeStr.equals(sendCheckCodeStr)) {
-			ToastUtils.Short(mContext, "验证码输入有误！");
-			return false;
 		} else if (greeFlag == false) {
 			ToastUtils.Short(mContext, "请阅读省道使用条款和隐私协议!");
 			return false;
@@ -266,7 +260,6 @@ public class RegisterActivity extends RoboActivity {
 						try {
 							JSONObject jsb = jb.getJSONObject("yz");
 							if (jsb.getString("msg").equals("success")) {
-								sendCheckCodeStr = jsb.getString("sms");
 								sendSmsBtn.setEnabled(false);
 								myTimer();
 								ToastUtils.Short(mContext, R.string.sendSmsSuccess);
@@ -425,6 +418,14 @@ public class RegisterActivity extends RoboActivity {
 			break;
 		}
 		super.onActivityResult(requestCode, resultCode, data);
+	}
+
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
 	}
 
 	private void myTimer() {

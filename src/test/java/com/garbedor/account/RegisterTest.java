@@ -79,12 +79,14 @@ public class RegisterTest extends AccountTestBase {
 		type(reg, R.id.nickName, "小李");
 		click(reg, R.id.sendSmsBtn);
 		String code = sms(reg, R.id.sendSmsBtn, "13911112222");
-		type(reg, R.id.checkCode, code.equals("000000") ? "111111" : "000000");
-		click(reg, R.id.registerBtn);
-		toast("验证码输入有误！");
 		type(reg, R.id.checkCode, code);
 		click(reg, R.id.registerBtn);
 		toast("请阅读省道使用条款和隐私协议!");
+		// the server, not the screen, checks the code
+		click(reg, R.id.greeBtn);
+		type(reg, R.id.checkCode, code.equals("000000") ? "111111" : "000000");
+		click(reg, R.id.registerBtn);
+		toast("注册失败验证码错误");
 	}
 
 	@Test
