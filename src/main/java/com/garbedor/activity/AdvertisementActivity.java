@@ -210,6 +210,9 @@ public class AdvertisementActivity extends RoboActivity {
 			@Override
 			public void onClick(View v) {
 				timer.cancel();
+				if (second == 0) {
+					return; // 倒计时已结束并已跳转
+				}
 				if (flag) {
 					startActivity(new Intent(mContext, LoginActivity.class));
 					finish();
@@ -252,6 +255,12 @@ public class AdvertisementActivity extends RoboActivity {
 				}
 			}
 		}, 1000, 1000);
+	}
+
+	@Override
+	protected void onDestroy() {
+		timer.cancel();
+		super.onDestroy();
 	}
 
 	private Handler handler = new Handler() {
