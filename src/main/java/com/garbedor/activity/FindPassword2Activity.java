@@ -105,7 +105,7 @@ public class FindPassword2Activity extends RoboActivity {
 				}, new Response.ErrorListener() {
 					@Override
 					public void onErrorResponse(VolleyError error) {
-
+						ToastUtils.Short(mContext, "密码设置失败，请重试!");
 					}
 				}, params);
 
@@ -127,6 +127,7 @@ public class FindPassword2Activity extends RoboActivity {
 
 		} catch (JSONException e) {
 			e.printStackTrace();
+			ToastUtils.Short(mContext, "密码设置失败，请重试!");
 		}
 	}
 

@@ -136,6 +136,7 @@ public class FindPasswordActivity extends RoboActivity{
 							}
 							catch(JSONException e){
 								e.printStackTrace();
+								ToastUtils.Short(mContext, R.string.sendSmsFail);
 							}
 						}
 					}, new Response.ErrorListener() {
@@ -178,6 +179,13 @@ public class FindPasswordActivity extends RoboActivity{
 	}
 	
 	 
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+	
 	 private void myTimer(){
 		  timer = new Timer();
 		  timer.schedule(new TimerTask() {
