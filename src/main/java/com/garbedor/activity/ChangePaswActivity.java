@@ -94,7 +94,9 @@ public class ChangePaswActivity extends RoboActivity {
 			}
 		},new Response.ErrorListener(){
 			@Override
-			public void onErrorResponse(VolleyError error) { }
+			public void onErrorResponse(VolleyError error) {
+				ToastUtils.Short(mContext, "密码修改失败!");
+			}
 		},params);
 		MainApplication.requestQueue.add(request);
 		MainApplication.requestQueue.start();
