@@ -190,6 +190,14 @@ public class UnBindAccount2Activity extends RoboActivity {
 	
 	
 	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	/**
 	 * 点击获取倒计时 方法
 	 */

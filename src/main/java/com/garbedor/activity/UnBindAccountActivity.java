@@ -162,6 +162,14 @@ public class UnBindAccountActivity extends RoboActivity {
 		MainApplication.requestQueue.start();
 	}
 	
+	@Override
+	protected void onDestroy() {
+		if (timer != null) {
+			timer.cancel();
+		}
+		super.onDestroy();
+	}
+
 	private void myTimer() {
 		timer = new Timer();
 		timer.schedule(new TimerTask() {
