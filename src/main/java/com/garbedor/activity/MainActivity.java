@@ -82,7 +82,8 @@ public class MainActivity extends RoboActivity implements View.OnClickListener,I
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
-		super.onCreate(savedInstanceState);
+		//各页由init()重新创建,不恢复上一个主页保存的旧页
+		super.onCreate(null);
 		setContentView(R.layout.activity_main);
 		MainApplication.getInstance().addActivity(this);
 		registerExitReceiver();
@@ -320,6 +321,7 @@ public class MainActivity extends RoboActivity implements View.OnClickListener,I
 	   if (keyDownCount == 2) {
 		  alertExit();
 		  keyDownCount = 0;
+		  return true;
 		}else if (keyDownCount != 3) {
 		return result;
 		}else {

@@ -35,6 +35,7 @@ import java.nio.file.Paths;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowApplication;
 
@@ -59,7 +60,9 @@ public class MainTest extends AppTestBase {
     }
 
     private static void back(MainActivity main) {
-        main.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
+        KeyEvent down = new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK);
+        main.dispatchKeyEvent(down);
+        main.dispatchKeyEvent(KeyEvent.changeAction(down, KeyEvent.ACTION_UP));
     }
 
     @Test
@@ -106,6 +109,17 @@ public class MainTest extends AppTestBase {
         back(main);
         assertTrue(ShadowAlertDialog.getLatestAlertDialog().isShowing());
         assertFalse(main.isFinishing());
+    }
+
+    @Test
+    public void recreatedMainShowsOneTab() {
+        loggedIn();
+        ActivityController<MainActivity> controller = Robolectric.buildActivity(MainActivity.class).setup();
+        controller.get().findViewById(R.id.setLayout).performClick();
+        MainActivity main = controller.recreate().get();
+        assertEquals(HomeFragment.class, shown(main));
+        main.findViewById(R.id.setLayout).performClick();
+        assertEquals(SetFragment.class, shown(main));
     }
 
     @Test
