@@ -114,6 +114,9 @@ public class FillFragment extends Fragment {
 				amountEdit.setEnabled(true);
 				otherPayEdit.setEnabled(true);
 				break;
+			case 400:
+				normalEvent();
+				break;
 			default:
 				break;
 			}
@@ -341,6 +344,7 @@ public class FillFragment extends Fragment {
 						.getHttpStream(httpURLConnection);
 				JSONObject object = new JSONObject(request);
 				rate = (float) object.getDouble("subsidy");
+				handler.sendEmptyMessage(400);
 			}
 		} catch (Exception e) {
 			e.printStackTrace();

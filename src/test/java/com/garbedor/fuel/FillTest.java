@@ -59,15 +59,15 @@ public class FillTest extends AppTestBase {
     public void normalPayShowsDiscountAndPaymentClearsForm() {
         assertEquals(2, stations.getCount());
         assertEquals("中石化人民广场加油站", stations.getItemAtPosition(0));
-        // the subsidy of the first station arrives after its selection; the amount is worked out as typed
-        waitFor("the subsidy", () -> {
-            edit(R.id.amount).setText("100");
-            return "95.0".contentEquals(text(R.id.payAmount));
-        });
-        assertEquals("5.0", text(R.id.disAmount).toString());
+        // typed before the first station's subsidy arrives: worked out again when it does
+        edit(R.id.amount).setText("100");
+        waitFor("the subsidy", () -> "95.0".contentEquals(text(R.id.payAmount)));
+        stations.setSelection(1);
+        waitFor("the other station's subsidy", () -> "90.0".contentEquals(text(R.id.payAmount)));
+        assertEquals("10.0", text(R.id.disAmount).toString());
         tab.findViewById(R.id.toPayBtn).performClick();
         PayWayActivity pay = next(main, PayWayActivity.class);
-        assertEquals("95.0元", ((TextView) pay.findViewById(R.id.payAmount)).getText().toString());
+        assertEquals("90.0元", ((TextView) pay.findViewById(R.id.payAmount)).getText().toString());
         assertEquals("100元", ((TextView) pay.findViewById(R.id.amount)).getText().toString());
         pay.findViewById(R.id.toPayBtn).performClick();
         assertEquals("支付未完成!", ShadowToast.getTextOfLatestToast());
