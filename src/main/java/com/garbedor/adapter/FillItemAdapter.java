@@ -73,7 +73,7 @@ public class FillItemAdapter extends BaseAdapter {
 		holder.name.setText(mFillList.get(position).getName());
 		holder.address.setText(mFillList.get(position).getAddress());
 		holder.price.setText(mFillList.get(position).getPrice());
-		holder.totalPrice.setTag(mFillList.get(position).getTotalPrice());
+		holder.totalPrice.setText(mFillList.get(position).getTotalPrice());
 		holder.amount.setText(mFillList.get(position).getAddress());
 		holder.savePrice.setText(mFillList.get(position).getSavePrice());
 		return convertView;
