@@ -104,8 +104,8 @@ public class MyFillListActivity extends RoboActivity {
 		try {
 			Map<String,String> params = new HashMap<String, String>();
 			params.put("userId", MainApplication.userId);
-			params.put("pageSize", "0");
-			params.put("pageNumber", "50");
+			params.put("pageSize", "50");
+			params.put("pageNumber", "0");
 			
 			//返回结果
 			HttpURLConnection connection = 
