@@ -18,6 +18,7 @@ import com.cwits.stream.player.MainApplication;
 import com.garbedor.utils.DensityUtil;
 import com.garbedor.utils.HttpConnectPostUtil;
 import com.garbedor.utils.HttpConnectUtil;
+import com.garbedor.utils.ToastUtils;
 import com.garbedor.utils.ZXingUtils;
 
 import java.net.HttpURLConnection;
@@ -55,7 +56,7 @@ public class PayResultActivity extends MyBaseActivity {
 				alertFinish();
 				break;
 			case 0:
-				alertFinish();
+				ToastUtils.Short(mContext, "订单未完成!");
 				break;
 			default:
 				break;

@@ -16,6 +16,8 @@ import android.widget.ListView;
 import android.widget.TextView;
 
 import com.garbedor.AppTestBase;
+import com.garbedor.adapter.FillItemAdapter;
+import com.garbedor.entity.FillItem;
 import com.garbedor.activity.BingBankCardActivity;
 import com.garbedor.activity.MyFillListActivity;
 import com.garbedor.activity.PayResultActivity;
@@ -28,7 +30,9 @@ import com.google.zxing.qrcode.QRCodeReader;
 
 import org.json.JSONObject;
 import org.junit.Test;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowAlertDialog;
+import org.robolectric.shadows.ShadowToast;
 
 public class FillListTest extends AppTestBase {
 
@@ -76,6 +80,25 @@ public class FillListTest extends AppTestBase {
         dialogSaying(result, R.string.paySuccess).findViewById(R.id.cancel).performClick();
         assertTrue(result.isFinishing());
         next(result, MyFillListActivity.class);
+    }
+
+    @Test
+    public void unfinishedOrderIsNotTakenForFinished() {
+        loggedIn();
+        PayResultActivity result = start(PayResultActivity.class, new Intent()
+                .putExtra("orderNumber", "20160305002").putExtra("resultJson", "{}")).get();
+        result.findViewById(R.id.finishBtn).performClick();
+        waitFor("the order check", () -> "订单未完成!".equals(ShadowToast.getTextOfLatestToast()));
+        assertNull(ShadowAlertDialog.getLatestAlertDialog());
+    }
+
+    @Test
+    public void fillRowShowsItsTotal() {
+        FillItem item = new FillItem();
+        item.setTotalPrice("200");
+        View row = new FillItemAdapter(RuntimeEnvironment.getApplication(),
+                java.util.Collections.singletonList(item)).getView(0, null, null);
+        assertEquals("200", text(row, R.id.totalPrice));
     }
 
     @Test
