@@ -258,6 +258,10 @@ public class MyEditActivity extends RoboActivity {
 	 * 提交资料修改请求
 	 */
 	private void updateInfoAction(){
+		// 资料未加载(或加载失败)时没有可提交的资料
+		if(myInfoMap.get("sex") == null){
+			return;
+		}
 		progress.show(mContext, "正在提交请稍后...", true, null);
 		
 		// 用户个人信息

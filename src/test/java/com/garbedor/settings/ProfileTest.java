@@ -114,6 +114,16 @@ public class ProfileTest extends AppTestBase {
     }
 
     @Test
+    public void changeWithoutLoadedProfileSendsNothing() {
+        MainApplication.userId = "99"; // no such user: the profile does not load
+        MyEditActivity e = start(MyEditActivity.class, null).get();
+        waitFor("the failed load", () -> !ShadowDialog.getLatestDialog().isShowing());
+        e.findViewById(R.id.changeBtn).performClick();
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
+        assertEquals("老王", MainApplication.nikeName);
+    }
+
+    @Test
     public void lockedRowsOnlyToast() {
         shadowOf(rows).performItemClick(4);
         assertEquals("此处不能修改", ShadowToast.getTextOfLatestToast());
