@@ -94,6 +94,8 @@ public class MyMailActivity extends RoboActivity {
 		title.setText("我的邮箱");
 		noReadListView.setVisibility(View.VISIBLE);
 		dbHelper = new DBHelper(mContext);
+		// 上一次打开时勾选(未删除)的邮件不属于这个页面
+		MyMailItemAdapter.CheckedItems.clear();
 		loadNoReadData();
 	}
 	

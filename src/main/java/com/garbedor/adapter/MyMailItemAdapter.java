@@ -75,7 +75,10 @@ public class MyMailItemAdapter extends BaseAdapter {
 		viewHolder.statusBtn.setImageResource(R.drawable.yes_read);
 
 		// The listener is replaced on each bind so that it refers to the current position. The
-		// checked state is not set here, so a recycled checkbox keeps the state it had.
+		// checked state is set from CheckedItems first, with no listener, so a recycled checkbox
+		// shows its new mail's state and the old position's listener does not fire.
+		viewHolder.selectBtn.setOnCheckedChangeListener(null);
+		viewHolder.selectBtn.setChecked(CheckedItems.contains(mMailList.get(position)));
 		viewHolder.selectBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 			@Override

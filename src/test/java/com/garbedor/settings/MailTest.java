@@ -1,6 +1,7 @@
 package com.garbedor.settings;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
@@ -10,6 +11,7 @@ import android.app.AlertDialog;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.os.Looper;
+import android.view.View;
 import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
@@ -112,7 +114,10 @@ public class MailTest extends AppTestBase {
 
     @Test
     public void checkedMailsAreDeleted() {
-        ((CheckBox) unread.getAdapter().getView(1, null, unread).findViewById(R.id.selectBtn)).setChecked(true);
+        View row = unread.getAdapter().getView(1, null, unread);
+        ((CheckBox) row.findViewById(R.id.selectBtn)).setChecked(true);
+        // scrolled: the row's view now shows the other, unchecked mail
+        assertFalse(((CheckBox) unread.getAdapter().getView(0, row, unread).findViewById(R.id.selectBtn)).isChecked());
         mail.findViewById(R.id.deleteBtn).performClick();
         confirm();
         assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
@@ -125,10 +130,15 @@ public class MailTest extends AppTestBase {
 
     @Test
     public void deleteWithNothingCheckedRemovesNothing() {
+        // checked on an earlier visit that was left without deleting
+        ((CheckBox) unread.getAdapter().getView(1, null, unread).findViewById(R.id.selectBtn)).setChecked(true);
+        mail = start(MyMailActivity.class, null).get();
+        unread = mail.findViewById(R.id.noReadListView);
         mail.findViewById(R.id.deleteBtn).performClick();
         confirm();
         assertEquals("删除成功!", ShadowToast.getTextOfLatestToast());
         assertEquals(2, unread.getCount());
         assertEquals("0", status("901"));
+        assertEquals("0", status("902"));
     }
 }
