@@ -14,6 +14,7 @@ import com.cwits.stream.player.MainApplication;
 import com.garbedor.utils.MonthDateView;
 import com.garbedor.utils.NormalPostRequest;
 import com.garbedor.utils.TimeUtils;
+import com.garbedor.utils.ToastUtils;
 
 import java.util.ArrayList;
 import java.util.HashMap;
@@ -91,6 +92,8 @@ public class MySignActivity extends RoboActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				ToastUtils.Short(mContext, "加载失败，请重试!");
+				monthDateView.setTextView(dateTextView, weekTextView);
 			}
 		}, map);
 		

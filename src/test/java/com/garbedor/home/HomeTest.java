@@ -165,5 +165,10 @@ public class HomeTest extends AppTestBase {
         waitFor("the month", () -> date.getText().length() > 0);
         assertEquals(month(Calendar.getInstance()), date.getText().toString());
         assertNull(ReflectionHelpers.getField(sign.findViewById(R.id.mothView), "daysHasThingList"));
+
+        AppServer.route("/usersigndkview.action", req -> null);
+        TextView failed = Robolectric.buildActivity(MySignActivity.class).setup().get().findViewById(R.id.date_text);
+        waitFor("the month after a failed load", () -> failed.getText().length() > 0);
+        assertEquals("加载失败，请重试!", ShadowToast.getTextOfLatestToast());
     }
 }
