@@ -381,7 +381,9 @@ public class MySetActivity extends RoboActivity {
 			// there and returns no bitmap in the intent.
 			File temp = new File(Environment.getExternalStorageDirectory()
 					+ "/living_circle_headImage.jpg");
-			startPhotoZoom(Uri.fromFile(temp));
+			if (resultCode == RESULT_OK) {
+				startPhotoZoom(Uri.fromFile(temp));
+			}
 			break;
 		case SELECT_ALBUM:
 			if (data != null) {

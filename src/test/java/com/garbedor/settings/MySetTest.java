@@ -72,6 +72,8 @@ public class MySetTest extends AppTestBase {
         assertEquals("安全驾驶", SetFragmentTest.text(set, R.id.gxqm).toString());
         Intent camera = chooseSource(R.id.button_one);
         assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
+        shadowOf(set).receiveResult(camera, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(set).getNextStartedActivity());
         File photo = new File(Environment.getExternalStorageDirectory(), "living_circle_headImage.jpg");
         try (FileOutputStream out = new FileOutputStream(photo)) {
             Bitmap.createBitmap(300, 200, Bitmap.Config.ARGB_8888).compress(Bitmap.CompressFormat.JPEG, 90, out);
