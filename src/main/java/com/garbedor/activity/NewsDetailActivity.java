@@ -54,7 +54,7 @@ public class NewsDetailActivity extends RoboActivity {
 	@InjectView(R.id.commentList)
 	ListView commentListView; // 评论列表
 	private CommentItemAdapter adapter; // 评论列表适配器
-	private List<CommentItem> commentList; // 评论列表数据
+	private List<CommentItem> commentList = new ArrayList<CommentItem>(); // 评论列表数据
 	@InjectView(R.id.tempLayout)
 	LinearLayout tempLayout; // 临时遮盖层
 	private CommentItem item;
@@ -257,7 +257,9 @@ public class NewsDetailActivity extends RoboActivity {
 				setListViewHeightBasedOnChildren(commentListView);
 				break;
 			case 1:
-				adapter.notifyDataSetChanged();
+				if (adapter != null) {
+					adapter.notifyDataSetChanged();
+				}
 				setListViewHeightBasedOnChildren(commentListView);
 				break;
 			}

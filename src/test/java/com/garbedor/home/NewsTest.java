@@ -24,6 +24,7 @@ import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import stubserver.AppServer;
 import stubserver.Store;
 
 public class NewsTest extends AppTestBase {
@@ -79,6 +80,15 @@ public class NewsTest extends AppTestBase {
         assertEquals(2, comments.getAdapter().getCount());
         assertEquals(1, Store.find("news_comments", r -> "1".equals(r.get("nid")) && "1".equals(r.get("uid"))
                 && "好文章，学习了".equals(r.get("content"))).size());
+    }
+
+    @Test
+    public void commentOnAnArticleThatFailedToLoadIsSaved() {
+        AppServer.route("/msg_news_show.action", req -> null);
+        loggedIn();
+        NewsDetailActivity detail = start(NewsDetailActivity.class, new Intent().putExtra("newsId", "1")).get();
+        comment(detail, "好文章");
+        waitFor("the comment saved", () -> "评论成功!".equals(ShadowToast.getTextOfLatestToast()));
     }
 
     @Test
