@@ -260,6 +260,7 @@ public class HomeFragment extends Fragment {
                         startActivity(new Intent(mContext, MySignActivity.class));
                     }
                 } catch (Exception e) {
+                    ToastUtils.Short(mContext, "\u7b7e\u5230\u5931\u8d25\u8bf7\u91cd\u8bd5!");
                 }
             }
         }, new Response.ErrorListener() {
@@ -342,6 +343,7 @@ public class HomeFragment extends Fragment {
 							Environment.getExternalStorageDirectory()
 									+ "/ShengDao/data/banner/", fileName);
 				}
+				connect.disconnect();
 			} catch (Exception e) {
 
 			}

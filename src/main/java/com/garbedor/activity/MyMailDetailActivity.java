@@ -117,6 +117,7 @@ public class MyMailDetailActivity extends RoboActivity {
 				}
 			}
 		}
+		cursor.close();
 		if(isFlag == true){
 			// The single update of read_date and status runs inside one transaction.
 			database.beginTransaction();
@@ -126,8 +127,8 @@ public class MyMailDetailActivity extends RoboActivity {
 			database.update("mail", contentValues, "id=?", new String [] {pushId});
 			database.setTransactionSuccessful();
 			database.endTransaction();
-			database.close();
 		}
+		database.close();
 	}
 	
 	private void deleteMailAction(){
