@@ -37,7 +37,10 @@ import com.garbedor.utils.ToastUtils;
 
 import java.io.File;
 import java.net.HttpURLConnection;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -136,7 +139,7 @@ public class EditReleaseActivity extends RoboActivity {
 	private static final int SELECT_CAMER = 200;//选择相机的requestCode
 	private static final int SELECT_ALBUM = 201;//选择相册的requestCode
 	private static final int SELECT_OK = 202;//图片库返回的requestCode
-	private List<String> imageFullNames;//多张图片完整的名称
+	private List<String> imageFullNames;//多张图片完整的名称,按槽位存放,空槽位为null
 	private ImageView preImageView;//预览照相图片的ImageView对象
 	private int selectFlag = 10;//图片要放的位置
 
@@ -177,6 +180,7 @@ public class EditReleaseActivity extends RoboActivity {
 				break;
 			case 4:{
 				for (int i=0;i<imageFullNames.size();i++){
+					if (imageFullNames.get(i) == null) continue;
 					switch (i) {
 					case 0:
 						imageOne.setImageBitmap(LocationFileLoad.getTempImage(imageFullNames.get(i)));
@@ -258,7 +262,7 @@ public class EditReleaseActivity extends RoboActivity {
 		id = getIntent().getStringExtra("id");
 		
 		title.setText("修改发布信息");
-		imageFullNames = new ArrayList<String>();
+		imageFullNames = Arrays.asList(new String[4]);
 		progress = new CustomProgress(mContext);
 	}
 	
@@ -280,7 +284,7 @@ public class EditReleaseActivity extends RoboActivity {
 				HttpURLConnection connection = HttpConnectUtil.connect("http://www.app.example"+filePath[i], "GET");
 				if (connection.getResponseCode() == 200){
 					HttpConnectUtil.saveIntentImage(connection.getInputStream(), Environment.getExternalStorageDirectory()+"/ShengDao/data/press", imageName);
-					imageFullNames.add(imageName);
+					imageFullNames.set(imageFullNames.indexOf(null), imageName);
 				}
 			}
 			handler.sendEmptyMessage(4);
@@ -302,7 +306,7 @@ public class EditReleaseActivity extends RoboActivity {
 		releasePrice.setText("");
 		addressTextView.setText("请点击获取当前位置");
 		contentStr = "";
-		imageFullNames.clear();
+		Collections.fill(imageFullNames, null);
 		
 		imageOne.setImageResource(R.drawable.video_pre);
 		imageTwo.setImageResource(R.drawable.video_pre);
@@ -337,7 +341,7 @@ public class EditReleaseActivity extends RoboActivity {
 			ToastUtils.Short(mContext, "请点击获取位置");
 		}else if (priceStr.length() == 0){
 			ToastUtils.Short(mContext, "请输入发布价格");
-		}else if (imageFullNames.size() == 0){
+		}else if (Collections.frequency(imageFullNames, null) == imageFullNames.size()){
 			ToastUtils.Short(mContext, "至少上传一张图片!");
 		}else {
 			status = true;
@@ -431,7 +435,7 @@ public class EditReleaseActivity extends RoboActivity {
 			
 			@Override
 			public void onClick(View v) {
-				imageFullNames.remove(0);
+				imageFullNames.set(0, null);
 				imageOne.setImageResource(R.drawable.video_pre);
 				oneImageDelete.setVisibility(View.GONE);
 			}
@@ -440,7 +444,7 @@ public class EditReleaseActivity extends RoboActivity {
 			
 			@Override
 			public void onClick(View v) {
-				imageFullNames.remove(1);
+				imageFullNames.set(1, null);
 				imageTwo.setImageResource(R.drawable.video_pre);
 				twoImageDelete.setVisibility(View.GONE);
 			}
@@ -449,7 +453,7 @@ public class EditReleaseActivity extends RoboActivity {
 			
 			@Override
 			public void onClick(View v) {
-				imageFullNames.remove(2);
+				imageFullNames.set(2, null);
 				imageThree.setImageResource(R.drawable.video_pre);
 				threeImageDelete.setVisibility(View.GONE);
 			}
@@ -458,7 +462,7 @@ public class EditReleaseActivity extends RoboActivity {
 			
 			@Override
 			public void onClick(View v) {
-				imageFullNames.remove(3);
+				imageFullNames.set(3, null);
 				imageFour.setImageResource(R.drawable.video_pre);
 				fourImageDelete.setVisibility(View.GONE);
 			}
@@ -587,6 +591,9 @@ public class EditReleaseActivity extends RoboActivity {
 	 */
 	@SuppressWarnings("deprecation")
 	public void uploadImages() {
+		// 只上传已选图片的槽位,按槽位顺序
+		List<String> imageFullNames = new ArrayList<String>(this.imageFullNames);
+		imageFullNames.removeAll(Collections.singleton(null));
 		int i = 0;
 		// 只有服务器返回success时才上传下一张,否则重新上传当前图片
 		while (i<imageFullNames.size()){
@@ -594,13 +601,13 @@ public class EditReleaseActivity extends RoboActivity {
 			reqUrl.append("?").append("id=").
 				append(uploadId).append("&"). //产品的ID
 			append("uid=").append(MainApplication.userId).append("&").
-			append("file="). //名称
-			append(imageFullNames.get(i)).append("&").
-			append("fa=").append(i+1); //第几张照片
+			append("fa=").append(i+1).append("&"). //第几张照片
+			append("file="); //名称
 			HttpClient httpclient = new DefaultHttpClient();
 			httpclient.getParams().setParameter(CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 			try {
-				HttpPost httppost = new HttpPost(reqUrl.toString());
+				// 文件名按服务器解码的UTF-8编码,空格和&等不会打乱请求地址
+				HttpPost httppost = new HttpPost(reqUrl.append(URLEncoder.encode(imageFullNames.get(i), "UTF-8")).toString());
 				MultipartEntity multipartEntity = new MultipartEntity();
 				File file = new File(Environment.getExternalStorageDirectory()+"/ShengDao/data/"+"press"+"/"+imageFullNames.get(i));
 				ContentBody cbFile = new FileBody(file);
@@ -668,7 +675,7 @@ public class EditReleaseActivity extends RoboActivity {
 				String fullImage = Environment.getExternalStorageDirectory()+"/ShengDao/data/"+"image"+"/"+MediaManager.image_name;
 				CompressImages.Compress(fullImage, "",MediaManager.image_name, 768, 1024, 100, "press");
 				preImageView.setImageBitmap(LocationFileLoad.commonImage2("",MediaManager.image_name));
-				imageFullNames.add(selectFlag,MediaManager.image_name);
+				imageFullNames.set(selectFlag,MediaManager.image_name);
 				showSelectImage();
 			}
 			break;
@@ -691,14 +698,14 @@ public class EditReleaseActivity extends RoboActivity {
 					}
 					CompressImages.Compress(AlbumImagePath, "", AlbumImageName, 768, 1024, 100, "press");
 					preImageView.setImageBitmap(LocationFileLoad.commonImage2("", AlbumImageName));
-					imageFullNames.add(selectFlag,AlbumImageName);
+					imageFullNames.set(selectFlag,AlbumImageName);
 				} else if (uriStr.contains("file://")) {
 					String filePath = uri.toString().replace("file://", "");
 					String[] temp = filePath.split("/");
 					String fileName = temp[temp.length-1];
 					CompressImages.Compress(filePath, "", fileName, 768, 1024, 100, "press");
 					preImageView.setImageBitmap(LocationFileLoad.commonImage2("", fileName));
-					imageFullNames.add(selectFlag,fileName);
+					imageFullNames.set(selectFlag,fileName);
 				}
 				showSelectImage();
 			}

@@ -35,7 +35,10 @@ import com.garbedor.utils.NormalPostRequest;
 import com.garbedor.utils.ToastUtils;
 
 import java.io.File;
+import java.net.URLEncoder;
 import java.util.ArrayList;
+import java.util.Arrays;
+import java.util.Collections;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -99,8 +102,9 @@ public class ReleaseActivity extends RoboActivity{
 	private final static int SELECT_OK = 202;//选择确定
 	private Context mContext;//上下文对象
 	/**
-	 * File names of the picked images. Each is stored at the index of its slot (selectFlag), and
-	 * the same name is used for the compressed file under the press directory.
+	 * File names of the picked images. Each is stored at the index of its slot (selectFlag), an
+	 * empty slot holds null, and the same name is used for the compressed file under the press
+	 * directory.
 	 */
 	private List<String> imageFullNames;//图片文件名称
 	private CustomProgress progress;//进度条对象
@@ -184,7 +188,7 @@ public class ReleaseActivity extends RoboActivity{
 	private void init() {
 		mContext = this;
 		title.setText("发布信息");
-		imageFullNames = new ArrayList<String>();
+		imageFullNames = Arrays.asList(new String[4]);
 		progress = new CustomProgress(mContext);
 	}
 	
@@ -194,7 +198,7 @@ public class ReleaseActivity extends RoboActivity{
 		releasePrice.setText("");
 		this.addressTextView.setText("请点击获取当前位置");
 		contentStr = "";
-		imageFullNames.clear();
+		Collections.fill(imageFullNames, null);
 		imageOne.setImageResource(R.drawable.video_pre);
 		imageTwo.setImageResource(R.drawable.video_pre);
 		imageThree.setImageResource(R.drawable.video_pre);
@@ -225,7 +229,7 @@ public class ReleaseActivity extends RoboActivity{
 			ToastUtils.Short(mContext, "请点击获取位置");
 		}else if(priceStr.length()==0){
 			ToastUtils.Short(mContext, "请输入发布价格");
-		}else if(imageFullNames.size()==0){
+		}else if(Collections.frequency(imageFullNames, null)==imageFullNames.size()){
 			ToastUtils.Short(mContext, "至少上传一张图片!");
 		}else{
 			flag = true;
@@ -296,7 +300,7 @@ public class ReleaseActivity extends RoboActivity{
 		oneImageDelete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				imageFullNames.remove(0);
+				imageFullNames.set(0, null);
 				imageOne.setImageResource(R.drawable.video_pre);
 				oneImageDelete.setVisibility(View.GONE);
 			}
@@ -304,7 +308,7 @@ public class ReleaseActivity extends RoboActivity{
 		twoImageDelete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				imageFullNames.remove(1);
+				imageFullNames.set(1, null);
 				imageTwo.setImageResource(R.drawable.video_pre);
 				twoImageDelete.setVisibility(View.GONE);
 			}
@@ -312,7 +316,7 @@ public class ReleaseActivity extends RoboActivity{
 		threeImageDelete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				imageFullNames.remove(2);
+				imageFullNames.set(2, null);
 				imageThree.setImageResource(R.drawable.video_pre);
 				threeImageDelete.setVisibility(View.GONE);
 			}
@@ -320,7 +324,7 @@ public class ReleaseActivity extends RoboActivity{
 		fourImageDelete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
-				imageFullNames.remove(3);
+				imageFullNames.set(3, null);
 				imageFour.setImageResource(R.drawable.video_pre);
 				fourImageDelete.setVisibility(View.GONE);
 			}
@@ -384,16 +388,20 @@ public class ReleaseActivity extends RoboActivity{
 	 * posting a single code 3. Code 2 is posted only when the last image succeeds.
 	 */
 	public void uploadImages(){
+		// 只上传已选图片的槽位,按槽位顺序
+		List<String> imageFullNames = new ArrayList<String>(this.imageFullNames);
+		imageFullNames.removeAll(Collections.singleton(null));
 		for (int i = 0 ; i < imageFullNames.size() ; i++) {
 			StringBuffer reqUrl = new StringBuffer("http://www.release.example/gam_displace_release_2.action");
 			reqUrl.append("?").append("id=").append(uploadId)
 			.append("&").append("uid=").append(MainApplication.userId)
-			.append("&").append("file=").append(imageFullNames.get(i));
+			.append("&").append("file=");
 			HttpClient httpclient = new DefaultHttpClient();
 	        httpclient.getParams().setParameter(
 	                CoreProtocolPNames.PROTOCOL_VERSION, HttpVersion.HTTP_1_1);
 	        try {
-	            HttpPost httppost = new HttpPost(reqUrl.toString());
+	            // 文件名按服务器解码的UTF-8编码,空格和&等不会打乱请求地址
+	            HttpPost httppost = new HttpPost(reqUrl.append(URLEncoder.encode(imageFullNames.get(i), "UTF-8")).toString());
 	            MultipartEntity mpEntity = new MultipartEntity();
 	            // Reads the compressed copy that onActivityResult wrote to the press directory,
 	            // not the original photo.
@@ -476,7 +484,7 @@ public class ReleaseActivity extends RoboActivity{
 				CompressImages.Compress(fullImage, "", MediaManager.image_name,
 						768, 1024, 100, "press");// 图片压缩
 				preImageView.setImageBitmap(LocationFileLoad.commonImage2("", MediaManager.image_name));// 设置缩略图
-				imageFullNames.add(selectFlag,MediaManager.image_name);
+				imageFullNames.set(selectFlag,MediaManager.image_name);
 				showSelectImage();// 显示选择图片的控件
 			}
 			break;
@@ -508,7 +516,7 @@ public class ReleaseActivity extends RoboActivity{
 					CompressImages.Compress(AlbumImagePath, "", AlbumImageName,
 							768, 1024, 100, "press");// 图片压缩
 					this.preImageView.setImageBitmap(LocationFileLoad.commonImage2("",AlbumImageName));// 设置缩略图
-					imageFullNames.add(selectFlag,AlbumImageName);
+					imageFullNames.set(selectFlag,AlbumImageName);
 				}
 				// file://
 				else if (uri_string.contains("file://")) {
@@ -520,7 +528,7 @@ public class ReleaseActivity extends RoboActivity{
 					CompressImages
 							.Compress(res, "", finage_name, 768, 1024, 100, "press");// 图片压缩
 					this.preImageView.setImageBitmap(LocationFileLoad.commonImage2("",finage_name));// 设置缩略图
-					imageFullNames.add(selectFlag,finage_name);
+					imageFullNames.set(selectFlag,finage_name);
 				}
 				showSelectImage();// 显示选择图片的控件
 			}

@@ -3,6 +3,8 @@ package com.garbedor.market;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
+import android.content.Intent;
+import android.os.Environment;
 import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
@@ -13,6 +15,8 @@ import com.garbedor.activity.R;
 import com.garbedor.activity.TczhActivity;
 import com.garbedor.activity.TczhMyActivity;
 
+import java.io.File;
+import java.io.IOException;
 import java.util.Map;
 
 import org.junit.Test;
@@ -51,5 +55,19 @@ public class EditReleaseTest extends MarketTestBase {
 
         TczhActivity again = grid();
         assertEquals("旧吉他带琴包", TczhActivity.itemList.get(0).getTitle());
+    }
+
+    @Test
+    public void deletedPhotosLeaveTheirSlotsAndAPickedOneIsSent() throws IOException {
+        String id = listing("1", "旧吉他", "350", "/upload/displace/g1.jpg", "/upload/displace/g2.jpg");
+        loggedIn();
+        EditReleaseActivity edit = start(EditReleaseActivity.class, new Intent().putExtra("id", id)).get();
+        waitFor("the photos", () -> edit.findViewById(R.id.twoImageDelete).getVisibility() == View.VISIBLE);
+        edit.findViewById(R.id.oneImageDelete).performClick();
+        edit.findViewById(R.id.twoImageDelete).performClick();
+        album(edit, R.id.imageTwo, new File(Environment.getExternalStorageDirectory(), "DCIM/my guitar & case.jpg"));
+        edit.findViewById(R.id.releaseBtn).performClick();
+        waitForToast("发布成功!");
+        assertEquals("/upload/displace/" + id + "/my guitar & case.jpg", Store.first("listings", "id", id).get("pics"));
     }
 }

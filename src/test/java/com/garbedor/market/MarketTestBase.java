@@ -7,10 +7,12 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.content.Intent;
 import android.graphics.Bitmap;
+import android.net.Uri;
 import android.view.View;
 import android.widget.AdapterView;
 
 import com.garbedor.AppTestBase;
+import com.garbedor.activity.BottomSelectActivity;
 import com.garbedor.activity.R;
 import com.garbedor.activity.TczhActivity;
 
@@ -20,6 +22,7 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.fakes.BaseCursor;
 import org.robolectric.shadows.ShadowAlertDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -60,6 +63,29 @@ public abstract class MarketTestBase extends AppTestBase {
         try (FileOutputStream out = new FileOutputStream(file)) {
             out.write(jpeg());
         }
+    }
+
+    /** Taps a photo slot and picks button one (camera) or two (album) of the bottom sheet. */
+    static Intent pick(Activity form, int slot, int button) {
+        form.findViewById(slot).performClick();
+        Intent sheetIntent = shadowOf(form).getNextStartedActivity();
+        BottomSelectActivity sheet = start(BottomSelectActivity.class, sheetIntent).get();
+        sheet.findViewById(button).performClick();
+        shadowOf(form).receiveResult(sheetIntent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
+        return shadowOf(form).getNextStartedActivity();
+    }
+
+    /** Picks the photo `picked` for a slot from the album, which answers a content:// address. */
+    static void album(Activity form, int slot, File picked) throws IOException {
+        writeJpeg(picked);
+        Uri uri = Uri.parse("content://gallery/images/1");
+        shadowOf(form.getContentResolver()).setCursor(uri, new BaseCursor() {
+            @Override public boolean moveToFirst() { return true; }
+            @Override public int getColumnCount() { return 2; }
+            @Override public String getColumnName(int i) { return i == 0 ? "_data" : "_display_name"; }
+            @Override public String getString(int i) { return i == 0 ? picked.getPath() : picked.getName(); }
+        });
+        shadowOf(form).receiveResult(pick(form, slot, R.id.button_two), Activity.RESULT_OK, new Intent().setData(uri));
     }
 
     /** The last grid opened, to stop it when the user moves on. */

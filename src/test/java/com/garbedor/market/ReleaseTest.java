@@ -13,7 +13,6 @@ import android.view.View;
 import android.widget.EditText;
 import android.widget.TextView;
 
-import com.garbedor.activity.BottomSelectActivity;
 import com.garbedor.activity.R;
 import com.garbedor.activity.ReleaseActivity;
 import com.garbedor.activity.TczhActivity;
@@ -48,16 +47,6 @@ public class ReleaseTest extends MarketTestBase {
             waitFor("the address", () -> ADDRESS.equals(((TextView) form.findViewById(R.id.address)).getText().toString()));
         }
         return form;
-    }
-
-    /** Taps a photo slot and picks button one (camera) or two (album) of the bottom sheet. */
-    private static Intent pick(ReleaseActivity form, int slot, int button) {
-        form.findViewById(slot).performClick();
-        Intent sheetIntent = shadowOf(form).getNextStartedActivity();
-        BottomSelectActivity sheet = start(BottomSelectActivity.class, sheetIntent).get();
-        sheet.findViewById(button).performClick();
-        shadowOf(form).receiveResult(sheetIntent, shadowOf(sheet).getResultCode(), shadowOf(sheet).getResultIntent());
-        return shadowOf(form).getNextStartedActivity();
     }
 
     private static void takePhoto(ReleaseActivity form, int slot) throws IOException {
@@ -119,12 +108,21 @@ public class ReleaseTest extends MarketTestBase {
     }
 
     @Test
-    public void aDeletedPhotoLeavesNoPhoto() throws IOException {
+    public void deletedAndReplacedPhotosAreNotSent() throws IOException {
         ReleaseActivity form = form("旧吉他", "350", true);
         takePhoto(form, R.id.imageOne);
+        takePhoto(form, R.id.imageTwo);
         form.findViewById(R.id.oneImageDelete).performClick();
         assertEquals(View.GONE, form.findViewById(R.id.oneImageDelete).getVisibility());
+        form.findViewById(R.id.twoImageDelete).performClick();
         release(form, "至少上传一张图片!");
         assertEquals(0, Store.table("listings").size());
+
+        takePhoto(form, R.id.imageOne);
+        album(form, R.id.imageOne, new File(Environment.getExternalStorageDirectory(), "DCIM/my guitar & case.jpg"));
+        form.findViewById(R.id.releaseBtn).performClick();
+        waitForToast("发布成功!");
+        Map<String, Object> row = Store.first("listings", "title", "旧吉他");
+        assertEquals("/upload/displace/" + row.get("id") + "/my guitar & case.jpg", row.get("pics"));
     }
 }
