@@ -290,7 +290,7 @@ public class EditReleaseActivity extends RoboActivity {
 			handler.sendEmptyMessage(4);
 		} catch (Exception e) {
 			e.printStackTrace();
-			
+			handler.sendEmptyMessage(4);// 显示已下载的图片并关闭进度框
 		}
 	}
 	
@@ -531,12 +531,16 @@ public class EditReleaseActivity extends RoboActivity {
 					}.start();
 					
 				} catch (Exception e) {
+					progress.Dismiss();
+					ToastUtils.Short(mContext, "数据加载失败，请重试!");
 				}
 			}
 		}, new Response.ErrorListener() {
 
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				progress.Dismiss();
+				ToastUtils.Short(mContext, "数据加载失败，请重试!");
 			}
 		}, params);
 		MainApplication.requestQueue.add(request);
@@ -595,7 +599,7 @@ public class EditReleaseActivity extends RoboActivity {
 		List<String> imageFullNames = new ArrayList<String>(this.imageFullNames);
 		imageFullNames.removeAll(Collections.singleton(null));
 		int i = 0;
-		// 只有服务器返回success时才上传下一张,否则重新上传当前图片
+		// 只有服务器返回success时才上传下一张,否则报告失败并停止
 		while (i<imageFullNames.size()){
 			StringBuffer reqUrl = new StringBuffer("http://www.app.example/gam_dis_uptp.action");
 			reqUrl.append("?").append("id=").
@@ -627,6 +631,9 @@ public class EditReleaseActivity extends RoboActivity {
 								handler.sendEmptyMessage(2);
 							}
 							i++;
+						} else {
+							handler.sendEmptyMessage(3);
+							break;
 						}
 						System.out.println("object:"+result.toString());
 						continue;

@@ -1,6 +1,7 @@
 package com.garbedor.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -20,6 +21,7 @@ import java.io.IOException;
 import java.util.Map;
 
 import org.junit.Test;
+import org.robolectric.shadows.ShadowDialog;
 
 import stubserver.AppServer;
 import stubserver.Store;
@@ -69,5 +71,13 @@ public class EditReleaseTest extends MarketTestBase {
         edit.findViewById(R.id.releaseBtn).performClick();
         waitForToast("发布成功!");
         assertEquals("/upload/displace/" + id + "/my guitar & case.jpg", Store.first("listings", "id", id).get("pics"));
+    }
+
+    @Test
+    public void aListingNoLongerThereSaysSo() {
+        loggedIn();
+        start(EditReleaseActivity.class, new Intent().putExtra("id", "999"));
+        waitForToast("数据加载失败，请重试!");
+        assertFalse(ShadowDialog.getLatestDialog().isShowing());
     }
 }
