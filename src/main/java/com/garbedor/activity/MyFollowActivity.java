@@ -370,7 +370,7 @@ public class MyFollowActivity extends RoboActivity{
 					int position, long id) {
 				String uid = goodsList.get(position).getId();
 				alertGoodsFollowCancel(uid, position);
-				return false;
+				return true;
 			}
 		});
 		

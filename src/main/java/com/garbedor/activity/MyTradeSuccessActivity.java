@@ -149,7 +149,7 @@ public class MyTradeSuccessActivity extends RoboActivity {
 		alertMessage.setText(R.string.delete_message);
 	}
 	
-	private void deleteAction(String id, final int position) {
+	private void deleteAction(final String id, final int position) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("id", id);
 		Request<JSONObject> request = new NormalPostRequest(
@@ -160,9 +160,14 @@ public class MyTradeSuccessActivity extends RoboActivity {
 				System.out.println("delete trade:" + json);
 				try {
 					if (json.getString("msg").equals("success")) {
-						// position was captured at long-press time. The row is removed only after
-						// the server reports "success".
-						tradeList.remove(position);
+						// The row is removed only after the server reports "success", and by its
+						// id, since an earlier delete's reply may have moved it from position.
+						for (MyRelease trade : tradeList) {
+							if (trade.getId().equals(id)) {
+								tradeList.remove(trade);
+								break;
+							}
+						}
 						adapter.notifyDataSetChanged();
 						ToastUtils.Short(mContext, "删除成功!");
 					}

@@ -99,6 +99,8 @@ public class FollowMeItemAdapter extends BaseAdapter {
 				entity = mFollowMeList.get(position);
 			}
 		});
+		// 设置监听会让图标重新可点,已关注的行在其后设为不可点
+		holder.gzImage.setClickable(!mFollowMeList.get(position).getFollowFlag().equals("1"));
 		return convertView;
 	}
 	

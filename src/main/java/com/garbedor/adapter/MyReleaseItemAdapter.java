@@ -127,7 +127,9 @@ public class MyReleaseItemAdapter extends BaseAdapter {
 		// Status "0" makes the success button clickable. Any other status shows it as finished and
 		// hides edit.
 		if(mReleaseList.get(position).getTradeStatus().equals("0")){
-			
+			// 复用的视图可能还带着已完成行的文字和隐藏的编辑按钮
+			viewHolder.successBtn.setText("交易成功");
+			viewHolder.editBtn.setVisibility(View.VISIBLE);
 			viewHolder.successBtn.setOnClickListener(new View.OnClickListener() {
 				
 				@Override

@@ -117,9 +117,10 @@ public abstract class MarketTestBase extends AppTestBase {
         list.performItemClick(row(screen, listId, pos), pos, pos);
     }
 
-    static void longClick(Activity screen, int listId, int pos) {
+    /** Whether the list consumed the long press (else the item's click follows it). */
+    static boolean longClick(Activity screen, int listId, int pos) {
         AdapterView<?> list = screen.findViewById(listId);
-        list.getOnItemLongClickListener().onItemLongClick(list, row(screen, listId, pos), pos, pos);
+        return list.getOnItemLongClickListener().onItemLongClick(list, row(screen, listId, pos), pos, pos);
     }
 
     /** Presses ok in the confirmation dialog that is showing. */
