@@ -110,8 +110,10 @@ public class TczhItemAdapter extends BaseAdapter {
 		String imagePath = mTczhList.get(position).getImage();
 		if (imagePath.length() != 0) {
 			// Only the text before the first '#' is loaded, e.g. "/a.jpg#/b.jpg" loads "/a.jpg";
-			// an empty path leaves the view's current image.
+			// an empty path clears the image a reused view still shows.
 			holder.image.setImageUrl("http://www.appserver.example" + imagePath.split("#")[0]);
+		} else {
+			holder.image.setImageUrl(imagePath);
 		}
 		if (mTczhList.get(position).getGoodsGz().equals("0")) {// 不显示喜欢标签
 			holder.isGood.setVisibility(View.GONE);

@@ -1,6 +1,7 @@
 package com.garbedor.market;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
@@ -8,6 +9,7 @@ import android.view.View;
 import android.widget.Button;
 import android.widget.EditText;
 import android.widget.GridView;
+import android.widget.ImageView;
 
 import com.garbedor.activity.AreaSearchActivity;
 import com.garbedor.activity.MainActivity;
@@ -101,6 +103,21 @@ public class GridTest extends MarketTestBase {
 
         order(grid, 0);
         waitFor("the distance order", () -> "旧自行车".equals(title(grid, 0)));
+    }
+
+    @Test
+    public void aRowWithoutPhotoShowsNoneInAReusedView() {
+        seller();
+        listing(SELLER, "旧自行车", "200");
+        listing(SELLER, "电饭煲", "80", "/upload/displace/pot.jpg");
+        TczhActivity grid = grid();
+        waitFor("the grid", () -> count(grid, R.id.gridView) == 2);
+        View pot = row(grid, R.id.gridView, 0);
+        ImageView image = pot.findViewById(R.id.image);
+        waitFor("the photo", () -> image.getDrawable() != null);
+        GridView view = grid.findViewById(R.id.gridView);
+        view.getAdapter().getView(1, pot, view);
+        assertNull(image.getDrawable());
     }
 
     @Test
