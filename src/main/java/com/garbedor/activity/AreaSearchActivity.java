@@ -256,6 +256,10 @@ public class AreaSearchActivity extends RoboActivity{
 			areaListView.setAdapter(adapter);
 			adapter.notifyDataSetChanged();
 		} catch (Exception e) {
+			// areaList was already cleared and partly refilled; the shown adapter must know
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 		}
 		
 		progress.Dismiss();
