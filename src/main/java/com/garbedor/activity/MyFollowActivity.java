@@ -157,6 +157,7 @@ public class MyFollowActivity extends RoboActivity{
 			goodsListView.setAdapter(goodsAdapter);
 			goodsAdapter.notifyDataSetChanged();
 		} catch (Exception e) {
+			ToastUtils.Short(mContext, "数据加载失败，请重试!");
 		}
 	}
 	

@@ -281,7 +281,8 @@ public class TczhActivity extends RoboActivity {
 			   JSONObject jsonObj=trade.getJSONObject(i);
 			   String number=jsonObj.getString("tel");
 			   // This masks the phone number and needs at least 11 characters, e.g. 12345678901
-			   // shows as 123****8901. A shorter value throws, which skips the grid update below.
+			   // shows as 123****8901. A shorter value throws, which skips the new adapter below;
+			   // the catch then refreshes the shown one.
 			   String startString=number.substring(0, 3);
 			   String endString=number.substring(7, 11);			
 			   String time=jsonObj.getString("ctime");
@@ -301,6 +302,10 @@ public class TczhActivity extends RoboActivity {
 			progress.Dismiss();
 		} catch (Exception e) {
 			e.printStackTrace();
+			// itemList may already be cleared and refilled; the shown adapter must know
+			if (adapter != null) {
+				adapter.notifyDataSetChanged();
+			}
 			progress.Dismiss();
 		}
 	}

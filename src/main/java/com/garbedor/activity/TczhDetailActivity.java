@@ -105,6 +105,7 @@ public class TczhDetailActivity extends RoboActivity {
 		}, new Response.ErrorListener() {
 			@Override
 			public void onErrorResponse(VolleyError error) {
+				ToastUtils.Short(mContext, "数据加载失败，请重试!");
 			}
 		}, params);
 		request.setRetryPolicy(new DefaultRetryPolicy(20000, 1, 1.0f));
@@ -154,7 +155,7 @@ public class TczhDetailActivity extends RoboActivity {
 				}
 			}
 		}catch(Exception e) {
-			
+			ToastUtils.Short(mContext, "数据加载失败，请重试!");
 		}
 	}
 	

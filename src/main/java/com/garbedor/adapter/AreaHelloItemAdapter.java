@@ -108,6 +108,7 @@ public class AreaHelloItemAdapter extends BaseAdapter {
 	}
 
 	private void acceptAction(String nuid, final int position) {
+		final AreaItem accepted = mAreaList.get(position);// 回复到达前列表可能已移位
 		Map<String, String> params = new HashMap<String, String>();
 		params.put("uid", MainApplication.userId);
 		params.put("nuid", nuid);
@@ -119,7 +120,7 @@ public class AreaHelloItemAdapter extends BaseAdapter {
 						System.out.println("json:" + response);
 						try {
 							if (response.getString("result").equals("success")) {
-								AreaSayHelloActivity.areaHelloList.remove(position);
+								AreaSayHelloActivity.areaHelloList.remove(accepted);
 								AreaSayHelloActivity.adapter.notifyDataSetChanged();
 								ToastUtils.Short(mContext, "接受成功!");
 							} else {
