@@ -18,8 +18,9 @@ public class ClaimApi {
             }
             return Store.map("bx_accident", types);
         });
-        // The claim keeps every field the form sends (uid, ifss, ifnk, sgxc, accid, cxtimes, findadd,
-        // cxaddress, skdc, carnum, tel, dfname, dfcarid, dftel); status "0" until its package arrives.
+        // The claim keeps every field the form sends (uid, ifss, ifnk, sgxc, sgdc, accid, cxtimes,
+        // findadd, cxaddress, skdc, carnum, tel, dfname, dfcarid, dftel); status "0" until its package
+        // arrives.
         AppServer.route("/bxclaims_insert_one.action", req -> {
             Map<String, Object> claim = new LinkedHashMap<>(req.params);
             claim.put("status", "0");

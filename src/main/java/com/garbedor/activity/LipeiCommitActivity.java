@@ -473,7 +473,7 @@ public class LipeiCommitActivity extends RoboActivity {
 		params.put("ifss", shangren);
 		params.put("ifnk", kaiche);
 		params.put("sgxc", xianchang);
-		params.put("sgxc", shigu);
+		params.put("sgdc", shigu);
 		params.put("accid", type);
 		params.put("cxtimes", dateTimeStr);
 		params.put("findadd", cxAddressStr);
@@ -520,8 +520,8 @@ public class LipeiCommitActivity extends RoboActivity {
 			// 解析bxclaims
 			JSONObject bxclaims = json.getJSONObject("bxclaims");
 
-			// Only msg "success" advances. Any other msg, or a missing key, leaves the user on
-			// this screen without a message, because exceptions are caught and ignored.
+			// Only msg "success" advances. Any other msg leaves the user on this screen without a
+			// message; a missing key or a closed database shows the submit-failed toast.
 			if (bxclaims.getString("msg").equals("success")) {
 				ToastUtils.Short(mContext, bxclaims.getString("content"));
 
@@ -535,6 +535,7 @@ public class LipeiCommitActivity extends RoboActivity {
 			}
 
 		} catch (Exception e) {
+			ToastUtils.Short(mContext, "提交失败请重试!");
 		}
 	}
 
@@ -612,6 +613,12 @@ public class LipeiCommitActivity extends RoboActivity {
 		} else if (type == 1) {
 			locationService.setLocationOption(locationService.getOption());
 		}
+	}
+
+	@Override
+	protected void onDestroy() {
+		database.close();
+		super.onDestroy();
 	}
 
 	@Override
