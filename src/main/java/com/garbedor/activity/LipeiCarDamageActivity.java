@@ -226,6 +226,7 @@ public class LipeiCarDamageActivity extends RoboActivity{
 		takePhoto.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
+				clickPosition = -1;
 				toTakePhoto();
 			}
 		});
@@ -644,7 +645,11 @@ public class LipeiCarDamageActivity extends RoboActivity{
 						imageFlagList.add("1");
 						break;
 					}
-					filePath.add(MainApplication.fileDir+"/"+imageName);
+					// Only a photo that filled a slot is kept, so filePath stays as long as
+					// imageFlagList; with all seven slots filled the capture is dropped.
+					if(filePath.size() < imageFlagList.size()){
+						filePath.add(MainApplication.fileDir+"/"+imageName);
+					}
 				}
 			}
 			// Five is the minimum checkToSave accepts, so the button appears at the same count.
