@@ -31,6 +31,7 @@ import com.garbedor.utils.ZipUtil;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -106,6 +107,20 @@ public class CertificatesActivity extends RoboActivity {
 		init();
 		Event();
 		readDataFromDB();
+		// 拍照时界面被系统重建：取回拍照的按钮和文件
+		if (savedInstanceState != null) {
+			imageView = (ImageView) findViewById(savedInstanceState.getInt("imageView"));
+			imageName = savedInstanceState.getString("imageName");
+			myImagePath = savedInstanceState.getString("myImagePath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("imageView", imageView == null ? View.NO_ID : imageView.getId());
+		outState.putString("imageName", imageName);
+		outState.putString("myImagePath", myImagePath);
 	}
 
 	private void init() {
@@ -351,7 +366,12 @@ public class CertificatesActivity extends RoboActivity {
 						imageView);
 				statusList.add("1");
 				statusMap.put(imageView.getId(), "1");
-				filePath.add(MainApplication.fileDir + "/" + imageName);
+				// 按按钮的位置保存（与readDataFromDB恢复的顺序相同），未拍的按钮位置为""
+				int slot = Arrays.asList(jszBtn, xczBtn, sfzOne, sfzTwo, yhkBtn, otherBtn).indexOf(imageView);
+				while (filePath.size() <= slot) {
+					filePath.add("");
+				}
+				filePath.set(slot, MainApplication.fileDir + "/" + imageName);
 			}
 
 			break;
@@ -444,6 +464,7 @@ public class CertificatesActivity extends RoboActivity {
 				imageList = sb.toString().split(",");
 			}
 		}
+		cursor.close();
 	}
 
 	// 从数据库提取
@@ -470,6 +491,9 @@ public class CertificatesActivity extends RoboActivity {
 		filePath = dbFilePath;
 
 		for (int i = 0; i < dbFilePath.size(); i++) {
+			if (dbFilePath.get(i).length() == 0) {
+				continue;
+			}
 			statusList.add("1");
 			switch (i) {
 			case 0:

@@ -24,6 +24,7 @@ import com.garbedor.utils.ToastUtils;
 
 import java.io.File;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.HashMap;
 import java.util.List;
 import java.util.Map;
@@ -52,7 +53,7 @@ public class CertificatesOtherActivity extends RoboActivity {
     private List<String> statusList;
     /**
      * Keyed by view id, so retaking a photo for the same button does not raise the count that
-     * nextBtn checks. filePath still gains an entry each time.
+     * nextBtn checks. filePath likewise keeps one place per button.
      */
     private Map<Integer,String> statusMap;
     private List<String> filePath;
@@ -80,6 +81,21 @@ public class CertificatesOtherActivity extends RoboActivity {
 		Event();
 		
 		readDataFromDB();
+		
+		// Recreated while the camera was in front: the capture's button and file come back.
+		if (savedInstanceState != null) {
+			imageView = (ImageView) findViewById(savedInstanceState.getInt("imageView"));
+			imageName = savedInstanceState.getString("imageName");
+			imagePath = savedInstanceState.getString("imagePath");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("imageView", imageView == null ? View.NO_ID : imageView.getId());
+		outState.putString("imageName", imageName);
+		outState.putString("imagePath", imagePath);
 	}
 
 	private void init() {
@@ -209,8 +225,13 @@ public class CertificatesOtherActivity extends RoboActivity {
 				statusList.add("1");
 				statusMap.put(imageView.getId(),"1");
 				// Stored as fileDir/imageName, relative to the app folder and not the full
-				// imagePath.
-				filePath.add(MainApplication.fileDir+"/"+imageName);
+				// imagePath, at the button's place in the order readDataFromDB restores; a
+				// button without a photo before it leaves "" at its place.
+				int slot = Arrays.asList(jszBtn, xczBtn, sfzOne, sfzTwo, otherBtn, yhkBtn).indexOf(imageView);
+				while (filePath.size() <= slot) {
+					filePath.add("");
+				}
+				filePath.set(slot, MainApplication.fileDir+"/"+imageName);
 			}
 			break;
 		}
@@ -270,9 +291,12 @@ public class CertificatesOtherActivity extends RoboActivity {
 		filePath = dbFilePath;
 		
 		for(int i=0;i<dbFilePath.size();i++){
+			if(dbFilePath.get(i).length() == 0){
+				continue;
+			}
 			statusList.add("1");
-			// Restored paths go to buttons by position: 0 jsz, 1 xcz, 2 sfzOne, 3 sfzTwo, 4 other.
-			// Paths beyond index 4 are kept but not shown.
+			// Restored paths go to buttons by position: 0 jsz, 1 xcz, 2 sfzOne, 3 sfzTwo, 4 other,
+			// 5 yhk; an empty place is a button without a photo.
 			switch (i) {
 			case 0:
 				jszBtn.setImageBitmap(LocationFileLoad.commonImage2(dbFilePath.get(i),""));
@@ -293,6 +317,10 @@ public class CertificatesOtherActivity extends RoboActivity {
 			case 4:
 				otherBtn.setImageBitmap(LocationFileLoad.commonImage2(dbFilePath.get(i),""));
 				statusMap.put(otherBtn.getId(),"1");
+				break;
+			case 5:
+				yhkBtn.setImageBitmap(LocationFileLoad.commonImage2(dbFilePath.get(i),""));
+				statusMap.put(yhkBtn.getId(),"1");
 				break;
 			default:
 				break;
