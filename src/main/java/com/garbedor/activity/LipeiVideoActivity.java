@@ -155,11 +155,13 @@ public class LipeiVideoActivity extends RoboActivity{
 			@Override
 			public void onClick(View v) {
 				// Removing index 0 moves the second path to index 0. Saving first lets updateUI
-				// redraw the slots from the database.
+				// redraw the slots from the database, after both are emptied.
 				selectVideoPath.remove(0);
 				saveData2DB(selectVideoPath);
 				oneVideo.setImageResource(R.drawable.video_pre);
 				oneVideoDelete.setVisibility(View.GONE);
+				twoVideo.setImageResource(R.drawable.video_pre);
+				twoVideoDelete.setVisibility(View.GONE);
 				updateUI();
 				updateBtn();
 			}
@@ -168,7 +170,8 @@ public class LipeiVideoActivity extends RoboActivity{
 		twoVideoDelete.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				selectVideoPath.remove(1);
+				// Slot two's path is the last one, index 0 when slot one is empty.
+				selectVideoPath.remove(selectVideoPath.size() - 1);
 				saveData2DB(selectVideoPath);
 				twoVideo.setImageResource(R.drawable.video_pre);
 				twoVideoDelete.setVisibility(View.GONE);
@@ -337,9 +340,15 @@ public class LipeiVideoActivity extends RoboActivity{
 				String filePath = data.getStringExtra("filePath");
 					Bitmap bitmap = getVideoThumbnail(filePath);
 					clickImageView.setImageBitmap(bitmap);
-					// The path is appended, so picking into a slot adds to the list instead of
-					// replacing that slot's entry.
-					selectVideoPath.add(filePath);
+					// Slot one's path is first and slot two's last: a filled slot (its delete icon
+					// shown) has its path replaced, an empty one gets the path at its end.
+					boolean filled = (flag == 1 ? oneVideoDelete : twoVideoDelete).getVisibility() == View.VISIBLE;
+					int index = flag == 1 ? 0 : selectVideoPath.size() - (filled ? 1 : 0);
+					if (filled) {
+						selectVideoPath.set(index, filePath);
+					} else {
+						selectVideoPath.add(index, filePath);
+					}
 					switch (flag) {
 					case 1:
 						oneVideoDelete.setVisibility(View.VISIBLE);
