@@ -140,6 +140,20 @@ public class CarDamageThreeActivity extends RoboActivity {
 		setContentView(R.layout.activity_car_damage_three);
 		init();
 		Event();
+		// Recreated while the camera was in front: the capture's step and file come back.
+		if (savedInstanceState != null) {
+			flag = savedInstanceState.getInt("flag");
+			imagePath = savedInstanceState.getString("imagePath");
+			imageName = savedInstanceState.getString("imageName");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("flag", flag);
+		outState.putString("imagePath", imagePath);
+		outState.putString("imageName", imageName);
 	}
 	
 	private void init(){
