@@ -119,10 +119,11 @@ public class LocalFileFragment extends Fragment implements IConstant{
 		File file = new File(downLoadFilePath);
 		File[] array = file.listFiles();
 		VideoEntity entity = null;
-		downLoadList.clear();
-        // A missing, unreadable or empty folder returns without messaging handler, so the list
-        // view is not rebuilt even though the list was just cleared.
+		// Filled here on the worker thread and handed to handler, which makes it downLoadList on
+		// the UI thread; a missing, unreadable or empty folder hands over the empty list.
+		List<VideoEntity> videos = new ArrayList<VideoEntity>();
         if(array == null || array.length == 0) {
+        	handler.obtainMessage(DOWNLOAD_FILE, videos).sendToTarget();
         	return;
         }else {
         	for (int i = 0; i < array.length; i++) {
@@ -133,12 +134,12 @@ public class LocalFileFragment extends Fragment implements IConstant{
         			entity.setPath(array[i].getPath());
         			entity.setLength(VideoUtils.getLength(array[i].toString()));
         			entity.setDateTime(TimeUtils.getLastDateTime(array[i].getPath()));
-        			downLoadList.add(entity);
+        			videos.add(entity);
         		}
         	}
         	// The message is sent once after the loop, so the adapter is built from the complete
         	// list.
-        	handler.sendEmptyMessage(DOWNLOAD_FILE);
+        	handler.obtainMessage(DOWNLOAD_FILE, videos).sendToTarget();
         }
 	}
 	
@@ -146,9 +147,10 @@ public class LocalFileFragment extends Fragment implements IConstant{
 		File file = new File(cutFilePath);
 		File[] array = file.listFiles();
 		VideoEntity entity = null;
-		recordList.clear();
-        // A missing folder gives a null listing and returns without messaging handler.
-        if(array == null || file.length() == 0) {
+		// Handed to handler as in readDownLoadFile.
+		List<VideoEntity> videos = new ArrayList<VideoEntity>();
+        if(array == null || array.length == 0) {
+        	handler.obtainMessage(CUT_FILE, videos).sendToTarget();
         	return;
         }else {
         	for (int i = 0; i < array.length; i++) {
@@ -159,10 +161,10 @@ public class LocalFileFragment extends Fragment implements IConstant{
         			entity.setPath(array[i].getPath());
         			entity.setLength(VideoUtils.getLength(array[i].toString()));
         			entity.setDateTime(TimeUtils.getLastDateTime(array[i].getPath()));
-        			recordList.add(entity);
+        			videos.add(entity);
         		}
         	}
-        	handler.sendEmptyMessage(CUT_FILE);
+        	handler.obtainMessage(CUT_FILE, videos).sendToTarget();
         }
 	}
 	
@@ -330,7 +332,7 @@ public class LocalFileFragment extends Fragment implements IConstant{
 				}
 			}
 			ToastUtils.Short(mContext, "文件删除成功!");
-			handler.sendEmptyMessage(DOWNLOAD_FILE);
+			handler.obtainMessage(DOWNLOAD_FILE, downLoadList).sendToTarget();
 		}else {
 			for(int i=0;i<list.size();i++) {
 				File file = new File(list.get(i).getPath());
@@ -345,23 +347,25 @@ public class LocalFileFragment extends Fragment implements IConstant{
 				}
 			}
 			ToastUtils.Short(mContext, "文件删除成功!");
-			handler.sendEmptyMessage(CUT_FILE);
+			handler.obtainMessage(CUT_FILE, recordList).sendToTarget();
 		}
 	}
 	/**
-	 * Built on the thread that creates the fragment. Each message makes a new adapter over the
-	 * current list, which replaces the old one.
+	 * Built on the thread that creates the fragment. Each message makes its list the current one
+	 * and a new adapter over it, which replaces the old one.
 	 */
 	private Handler handler = new Handler() {
 		@Override
 		public void handleMessage(Message msg) {
 			switch (msg.what) {
 			case DOWNLOAD_FILE:
+				downLoadList = (List<VideoEntity>) msg.obj;
 				downAdapter = new VideoItemAdapter(mContext,downLoadList,true);
 				downLoadListView.setAdapter(downAdapter);
 				downAdapter.notifyDataSetChanged();
 				break;
 			case CUT_FILE:
+				recordList = (List<VideoEntity>) msg.obj;
 				recordAdapter = new VideoItemAdapter(mContext,recordList,true);
 				cutListView.setAdapter(recordAdapter);
 				recordAdapter.notifyDataSetChanged();

@@ -84,8 +84,11 @@ public class VideoItemAdapter extends BaseAdapter {
 		// With the flag off nothing touches selectLayout, so it keeps the layout's own visibility.
 		if (mFlag) {
 			holder.selectLayout.setVisibility(View.VISIBLE);
-			// The listener is replaced on every bind so a recycled checkbox reports for its
-			// current position.
+			// A recycled checkbox first shows whether this row's video is selected, with no
+			// listener to report it. The listener is replaced on every bind so the checkbox
+			// reports for its current position.
+			holder.selectBtn.setOnCheckedChangeListener(null);
+			holder.selectBtn.setChecked(CheckedItems.contains(mVideoList.get(position)));
 			holder.selectBtn.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
 
 				@Override

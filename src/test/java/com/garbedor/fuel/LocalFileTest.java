@@ -15,6 +15,7 @@ import android.net.Uri;
 import android.os.Environment;
 import android.os.Looper;
 import android.view.View;
+import android.widget.CheckBox;
 import android.widget.ListView;
 import android.widget.TextView;
 
@@ -104,6 +105,9 @@ public class LocalFileTest extends AppTestBase {
 
         rowA.findViewById(R.id.selectBtn).performClick();
         row(list, "b.mp4").findViewById(R.id.selectBtn).performClick();
+        // a's row scrolled out and reused for c
+        View reused = list.getAdapter().getView(list.getPositionForView(row(list, "c.mp4")), rowA, list);
+        assertFalse(((CheckBox) reused.findViewById(R.id.selectBtn)).isChecked());
         tab.findViewById(R.id.deleteBtn).performClick();
         AlertDialog dialog = (AlertDialog) ShadowAlertDialog.getLatestAlertDialog();
         assertEquals(host.getString(R.string.delete_local_file),
@@ -117,13 +121,18 @@ public class LocalFileTest extends AppTestBase {
 
     @Test
     public void emptyDownloadFolderListsNothingWhileRecordTabLists() throws IOException {
-        video("record", "r.mp4");
+        File r = video("record", "r.mp4");
         View host = tab(R.id.locationLayout);
         host.findViewById(R.id.cutVideo).performClick();
         ListView cut = host.findViewById(R.id.cutListView);
         waitFor("the recorded videos", () -> cut.getChildCount() == 1);
         assertEquals(View.GONE, host.findViewById(R.id.downLoadListView).getVisibility());
-        assertNull(((ListView) host.findViewById(R.id.downLoadListView)).getAdapter());
+        ListView download = host.findViewById(R.id.downLoadListView);
+        waitFor("the empty download list", () -> download.getAdapter() != null);
+        assertEquals(0, download.getAdapter().getCount());
+        r.delete();
+        host.findViewById(R.id.cutVideo).performClick();
+        waitFor("the emptied record list", () -> cut.getAdapter().getCount() == 0);
     }
 
     @Test
