@@ -16,6 +16,7 @@ import android.os.Looper;
 import android.provider.MediaStore;
 import android.view.View;
 import android.widget.EditText;
+import android.widget.ImageView;
 import android.widget.ListView;
 import android.widget.NumberPicker;
 import android.widget.TextView;
@@ -55,6 +56,7 @@ import javax.imageio.ImageIO;
 
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
@@ -99,6 +101,8 @@ public class ClaimTest extends AppTestBase {
 		Map<String, Object> claim = Store.first("claims", "id", MainApplication.cid);
 		assertEquals("1", claim.get("uid"));
 		assertEquals("0", claim.get("ifnk"));
+		assertEquals("0", claim.get("sgxc"));
+		assertEquals("1", claim.get("sgdc"));
 		assertEquals("5", claim.get("accid"));
 		assertEquals("上海市黄浦区人民大道200号", claim.get("findadd"));
 		assertEquals("李四", claim.get("dfname"));
@@ -208,6 +212,59 @@ public class ClaimTest extends AppTestBase {
 	}
 
 	@Test
+	public void photosStayInTheirSlotsAcrossRetakesAndReopening() throws IOException {
+		openClaim("1", null, null);
+		LipeiCarDamageActivity damage = start(LipeiCarDamageActivity.class, null).get();
+		chooseVideo(damage);
+		for (int i = 0; i < 5; i++) {
+			photo(damage, R.id.takePhoto);
+		}
+		click(damage, R.id.imageOne);
+		shadowOf(damage).receiveResult(shadowOf(damage).getNextStartedActivity(), Activity.RESULT_CANCELED, null);
+		photo(damage, R.id.takePhoto);
+		assertTrue(((ImageView) damage.findViewById(R.id.imageSix)).getDrawable() != null);
+		for (int i = 0; i < 2; i++) {
+			photo(damage, R.id.takePhoto); // the second finds all seven slots filled
+		}
+		click(damage, R.id.nextBtn);
+		assertEquals(7, value("demage_image").split(",").length);
+		LipeiCarDamageThreeActivity three = next(damage, LipeiCarDamageThreeActivity.class);
+		for (int i = 0; i < 3; i++) {
+			photo(three, R.id.takePhoto);
+		}
+		click(three, R.id.nextBtn);
+		String[] saved = value("demage_three_image").split(",");
+		three = start(LipeiCarDamageThreeActivity.class, three.getIntent()).get();
+		assertEquals(View.VISIBLE, three.findViewById(R.id.nextBtn).getVisibility());
+		for (int i = 0; i < 2; i++) {
+			photo(three, R.id.takePhoto); // the second finds all four slots filled
+		}
+		click(three, R.id.nextBtn);
+		assertEquals(saved[2], value("demage_three_image").split(",")[2]);
+		assertEquals(4, value("demage_three_image").split(",").length);
+	}
+
+	@Test
+	public void documentPhotosKeepTheirButtons() throws IOException {
+		openClaim("1", null, null);
+		MainApplication.fileDir = "20170801101010";
+		ActivityController<CertificatesOtherActivity> screen = start(CertificatesOtherActivity.class, null);
+		int[] buttons = { R.id.jszBtn, R.id.xczBtn, R.id.sfz_one, R.id.sfz_two };
+		String[] names = new String[4];
+		for (int i : new int[] { 3, 1, 0, 2, 0 }) { // out of order, the first one retaken
+			names[i] = "20170801101010/" + photo(screen.get(), buttons[i]);
+		}
+		click(screen.get(), R.id.nextBtn);
+		assertStarted(screen.get(), CertificatesActivity.class);
+		assertEquals(String.join(",", names), value("certificate_three"));
+		click(screen.get(), R.id.xczBtn);
+		Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+		names[1] = "20170801101010/" + shoot(screen.recreate().get(), camera); // while the camera is in front
+		click(screen.get(), R.id.nextBtn);
+		assertEquals(String.join(",", names), value("certificate_three"));
+	}
+
+	@Test
 	public void documentsNeedEnoughPhotosAndConsent() throws IOException {
 		openClaim("1", "/sdcard/ShengDao/DVR/download/DVR_0801.mp4", "20170801101010/IMG_1.jpg");
 		MainApplication.fileDir = "20170801101010";
@@ -220,8 +277,12 @@ public class ClaimTest extends AppTestBase {
 		}
 		click(other, R.id.nextBtn);
 		assertEquals("请按要求选择证照!", ShadowToast.getTextOfLatestToast());
-		CertificatesActivity documents = start(CertificatesActivity.class, null).get();
-		for (int button : new int[] { R.id.jszBtn, R.id.xczBtn, R.id.sfz_one, R.id.sfz_two, R.id.yhkBtn }) {
+		ActivityController<CertificatesActivity> screen = start(CertificatesActivity.class, null);
+		click(screen.get(), R.id.jszBtn);
+		Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+		CertificatesActivity documents = screen.recreate().get(); // while the camera is in front
+		shoot(documents, camera);
+		for (int button : new int[] { R.id.xczBtn, R.id.sfz_one, R.id.sfz_two, R.id.yhkBtn }) {
 			photo(documents, button);
 		}
 		click(documents, R.id.uploadBtn);
@@ -248,6 +309,7 @@ public class ClaimTest extends AppTestBase {
 		LipeiCommitActivity form = next(menu, LipeiCommitActivity.class);
 		assertEquals("王明", text(form, R.id.userNameEdit));
 		click(form, R.id.kaicheBtnNo);
+		click(form, R.id.xianchangBtnNo);
 		click(form, R.id.shiguBtnNo);
 		fillForm(form);
 		type(form, R.id.detailAddress, "人民广场东侧路口");
@@ -304,10 +366,14 @@ public class ClaimTest extends AppTestBase {
 		return video;
 	}
 
-	/** Taps the button, then plays the camera: writes a JPEG where asked and returns RESULT_OK. */
-	private static void photo(Activity screen, int button) throws IOException {
+	/** Taps the button, then plays the camera; returns the photo's name. */
+	private static String photo(Activity screen, int button) throws IOException {
 		click(screen, button);
-		Intent camera = shadowOf(screen).getNextStartedActivity();
+		return shoot(screen, shadowOf(screen).getNextStartedActivity());
+	}
+
+	/** The camera: writes a JPEG where asked and returns RESULT_OK to screen. */
+	private static String shoot(Activity screen, Intent camera) throws IOException {
 		assertEquals(MediaStore.ACTION_IMAGE_CAPTURE, camera.getAction());
 		File file = new File(((Uri) camera.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath());
 		file.getParentFile().mkdirs();
@@ -319,6 +385,7 @@ public class ClaimTest extends AppTestBase {
 		} catch (InterruptedException e) {
 			throw new RuntimeException(e);
 		}
+		return file.getName();
 	}
 
 	/** An open claim (status "0") on this phone, as LipeiCommitActivity and the photo steps leave it. */
@@ -333,6 +400,17 @@ public class ClaimTest extends AppTestBase {
 		values.put("demage_image", images);
 		db.insert("lipei", null, values);
 		db.close();
+	}
+
+	/** What the photo steps saved in column of claim 7. */
+	private static String value(String column) {
+		SQLiteDatabase db = new DBHelper(RuntimeEnvironment.getApplication()).getReadableDatabase();
+		Cursor cursor = db.rawQuery("SELECT " + column + " FROM lipei WHERE cid=?", new String[] { "7" });
+		cursor.moveToFirst();
+		String value = cursor.getString(0);
+		cursor.close();
+		db.close();
+		return value;
 	}
 
 	private static String status(String cid) {

@@ -8,7 +8,9 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Environment;
+import android.provider.MediaStore;
 import android.view.View;
 import android.widget.ImageView;
 import android.widget.ListView;
@@ -33,6 +35,7 @@ import java.io.IOException;
 
 import org.junit.Test;
 import org.robolectric.Robolectric;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
 /** Job 25: the older claim screens open with their layouts and do what their code does. */
@@ -72,6 +75,27 @@ public class ClaimScreensTest extends ClaimHistTestBase {
 	}
 
 	@Test
+	public void damageVideosKeepTheOrderOfTheirSlots() {
+		lipeiRow("803", "0", "20240302090000", null, null);
+		LipeiVideoActivity screen = Robolectric.buildActivity(LipeiVideoActivity.class).setup().get();
+		click(screen, R.id.twoVideo);
+		pickVideo(screen, "b.mp4");
+		click(screen, R.id.twoVideoDelete);
+		assertEquals("", lipeiValue("803", "video"));
+		String[] picks = { "b.mp4", "a.mp4", "c.mp4" };
+		int[] slots = { R.id.twoVideo, R.id.oneVideo, R.id.oneVideo };
+		for (int i = 0; i < 3; i++) {
+			click(screen, slots[i]);
+			pickVideo(screen, picks[i]);
+		}
+		click(screen, R.id.nextBtn);
+		assertEquals("c.mp4,b.mp4", lipeiValue("803", "video"));
+		click(screen, R.id.oneVideoDelete);
+		assertEquals("b.mp4", lipeiValue("803", "video"));
+		assertEquals(View.GONE, screen.findViewById(R.id.twoVideoDelete).getVisibility());
+	}
+
+	@Test
 	public void carDamageStepNeedsFourToFivePhotos() throws IOException {
 		MainApplication.fileDir = "20240302090000";
 		CarDamageActivity screen = Robolectric.buildActivity(CarDamageActivity.class).setup().get();
@@ -104,7 +128,8 @@ public class ClaimScreensTest extends ClaimHistTestBase {
 		}
 		lipeiRow("802", "0", "20240302090000", "demage_three_image",
 				"20240302090000/a.jpg,20240302090000/b.jpg,20240302090000/c.jpg");
-		CarDamageThreeActivity screen = Robolectric.buildActivity(CarDamageThreeActivity.class).setup().get();
+		ActivityController<CarDamageThreeActivity> controller = Robolectric.buildActivity(CarDamageThreeActivity.class).setup();
+		CarDamageThreeActivity screen = controller.get();
 		assertEquals("三者车损拍照", text(screen, R.id.title));
 		assertNotNull(((ImageView) screen.findViewById(R.id.one_three)).getDrawable());
 		click(screen, R.id.oneNextBtn);
@@ -112,7 +137,10 @@ public class ClaimScreensTest extends ClaimHistTestBase {
 		click(screen, R.id.twoNextBtn);
 		toast("请按照要求进行拍照，数量不少于2张!");
 		click(screen, R.id.twoTakePhoto);
-		photo(screen);
+		ShadowActivity.IntentForResult camera = shadowOf(screen).getNextStartedActivityForResult();
+		screen = controller.recreate().get(); // while the camera is in front
+		jpeg(new File(((Uri) camera.intent.getParcelableExtra(MediaStore.EXTRA_OUTPUT)).getPath()));
+		shadowOf(screen).receiveResult(camera.intent, Activity.RESULT_OK, null);
 		assertNotNull(((ImageView) screen.findViewById(R.id.two_one)).getDrawable());
 	}
 
