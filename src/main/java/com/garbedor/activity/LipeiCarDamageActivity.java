@@ -111,6 +111,20 @@ public class LipeiCarDamageActivity extends RoboActivity{
 		mContext = this;
 		init();
 		Event();
+		// Recreated while the camera was in front: the capture's file and slot come back.
+		if(savedInstanceState != null){
+			imagePath = savedInstanceState.getString("imagePath");
+			imageName = savedInstanceState.getString("imageName");
+			clickPosition = savedInstanceState.getInt("clickPosition");
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putString("imagePath", imagePath);
+		outState.putString("imageName", imageName);
+		outState.putInt("clickPosition", clickPosition);
 	}
 	
 	@Override

@@ -64,6 +64,17 @@ public class LipeiVideoActivity extends RoboActivity{
 		setContentView(R.layout.activity_lipei_setp);
 		init();
 		Event();
+		// Recreated while the video list was in front: the slot being picked comes back.
+		if (savedInstanceState != null) {
+			flag = savedInstanceState.getInt("flag");
+			clickImageView = flag == 1 ? oneVideo : twoVideo;
+		}
+	}
+
+	@Override
+	protected void onSaveInstanceState(Bundle outState) {
+		super.onSaveInstanceState(outState);
+		outState.putInt("flag", flag);
 	}
 	
 	private void init() {

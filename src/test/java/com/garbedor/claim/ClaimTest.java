@@ -214,9 +214,11 @@ public class ClaimTest extends AppTestBase {
 	@Test
 	public void photosStayInTheirSlotsAcrossRetakesAndReopening() throws IOException {
 		openClaim("1", null, null);
-		LipeiCarDamageActivity damage = start(LipeiCarDamageActivity.class, null).get();
+		ActivityController<LipeiCarDamageActivity> screen = start(LipeiCarDamageActivity.class, null);
+		photoAcrossRecreation(screen, R.id.takePhoto);
+		LipeiCarDamageActivity damage = screen.get();
 		chooseVideo(damage);
-		for (int i = 0; i < 5; i++) {
+		for (int i = 0; i < 4; i++) {
 			photo(damage, R.id.takePhoto);
 		}
 		click(damage, R.id.imageOne);
@@ -228,8 +230,11 @@ public class ClaimTest extends AppTestBase {
 		}
 		click(damage, R.id.nextBtn);
 		assertEquals(7, value("demage_image").split(",").length);
-		LipeiCarDamageThreeActivity three = next(damage, LipeiCarDamageThreeActivity.class);
-		for (int i = 0; i < 3; i++) {
+		ActivityController<LipeiCarDamageThreeActivity> third = start(LipeiCarDamageThreeActivity.class,
+				assertStarted(damage, LipeiCarDamageThreeActivity.class));
+		photoAcrossRecreation(third, R.id.takePhoto);
+		LipeiCarDamageThreeActivity three = third.get();
+		for (int i = 0; i < 2; i++) {
 			photo(three, R.id.takePhoto);
 		}
 		click(three, R.id.nextBtn);
@@ -257,9 +262,7 @@ public class ClaimTest extends AppTestBase {
 		click(screen.get(), R.id.nextBtn);
 		assertStarted(screen.get(), CertificatesActivity.class);
 		assertEquals(String.join(",", names), value("certificate_three"));
-		click(screen.get(), R.id.xczBtn);
-		Intent camera = shadowOf(screen.get()).getNextStartedActivity();
-		names[1] = "20170801101010/" + shoot(screen.recreate().get(), camera); // while the camera is in front
+		names[1] = "20170801101010/" + photoAcrossRecreation(screen, R.id.xczBtn);
 		click(screen.get(), R.id.nextBtn);
 		assertEquals(String.join(",", names), value("certificate_three"));
 	}
@@ -278,10 +281,8 @@ public class ClaimTest extends AppTestBase {
 		click(other, R.id.nextBtn);
 		assertEquals("请按要求选择证照!", ShadowToast.getTextOfLatestToast());
 		ActivityController<CertificatesActivity> screen = start(CertificatesActivity.class, null);
-		click(screen.get(), R.id.jszBtn);
-		Intent camera = shadowOf(screen.get()).getNextStartedActivity();
-		CertificatesActivity documents = screen.recreate().get(); // while the camera is in front
-		shoot(documents, camera);
+		photoAcrossRecreation(screen, R.id.jszBtn);
+		CertificatesActivity documents = screen.get();
 		for (int button : new int[] { R.id.xczBtn, R.id.sfz_one, R.id.sfz_two, R.id.yhkBtn }) {
 			photo(documents, button);
 		}
@@ -370,6 +371,13 @@ public class ClaimTest extends AppTestBase {
 	private static String photo(Activity screen, int button) throws IOException {
 		click(screen, button);
 		return shoot(screen, shadowOf(screen).getNextStartedActivity());
+	}
+
+	/** As photo(), but the screen is recreated while the camera is in front; screen.get() is the new one. */
+	private static String photoAcrossRecreation(ActivityController<?> screen, int button) throws IOException {
+		click(screen.get(), button);
+		Intent camera = shadowOf(screen.get()).getNextStartedActivity();
+		return shoot(screen.recreate().get(), camera);
 	}
 
 	/** The camera: writes a JPEG where asked and returns RESULT_OK to screen. */

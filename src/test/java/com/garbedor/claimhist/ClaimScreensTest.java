@@ -77,9 +77,12 @@ public class ClaimScreensTest extends ClaimHistTestBase {
 	@Test
 	public void damageVideosKeepTheOrderOfTheirSlots() {
 		lipeiRow("803", "0", "20240302090000", null, null);
-		LipeiVideoActivity screen = Robolectric.buildActivity(LipeiVideoActivity.class).setup().get();
-		click(screen, R.id.twoVideo);
-		pickVideo(screen, "b.mp4");
+		ActivityController<LipeiVideoActivity> controller = Robolectric.buildActivity(LipeiVideoActivity.class).setup();
+		click(controller.get(), R.id.twoVideo);
+		ShadowActivity.IntentForResult picker = shadowOf(controller.get()).getNextStartedActivityForResult();
+		LipeiVideoActivity screen = controller.recreate().get(); // while the video list is in front
+		shadowOf(screen).receiveResult(picker.intent, 107, new Intent().putExtra("filePath", "b.mp4"));
+		assertEquals(View.VISIBLE, screen.findViewById(R.id.twoVideoDelete).getVisibility());
 		click(screen, R.id.twoVideoDelete);
 		assertEquals("", lipeiValue("803", "video"));
 		String[] picks = { "b.mp4", "a.mp4", "c.mp4" };
