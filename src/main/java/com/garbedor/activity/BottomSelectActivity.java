@@ -69,7 +69,7 @@ public class BottomSelectActivity extends RoboActivity{
 			@Override
 			public void onClick(View view) {
 				Intent intent = new Intent();
-				BottomSelectActivity.this.setResult(100+1, intent);
+				BottomSelectActivity.this.setResult(101, intent);
 				BottomSelectActivity.this.finish();
 			}
 		});
