@@ -13,7 +13,7 @@ import com.garbedor.activity.R;
 import org.junit.Test;
 import org.robolectric.Robolectric;
 
-/** Job 5: change the password from the settings menu, then the new password logs in. */
+/** Change the password from the settings menu, then the new password logs in. */
 public class ChangePasswordTest extends AccountTestBase {
 
 	/** The settings screen's menu row `position`, tapped by the logged-in user. */

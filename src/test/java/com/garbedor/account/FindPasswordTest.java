@@ -12,7 +12,7 @@ import com.garbedor.activity.R;
 
 import org.junit.Test;
 
-/** Job 4: find password by SMS code, then the new password logs in. */
+/** Find password by SMS code, then the new password logs in. */
 public class FindPasswordTest extends AccountTestBase {
 
 	static FindPasswordActivity stepOne() {

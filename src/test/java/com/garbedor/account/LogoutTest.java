@@ -18,7 +18,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 7: log out from the settings menu. */
+/** Log out from the settings menu. */
 public class LogoutTest extends AccountTestBase {
 
 	static AlertDialog confirm(MySetActivity set) {

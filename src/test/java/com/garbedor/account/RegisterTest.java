@@ -21,7 +21,7 @@ import org.junit.Test;
 
 import stubserver.Store;
 
-/** Job 3: register, then the new account logs in. */
+/** Register, then the new account logs in. */
 public class RegisterTest extends AccountTestBase {
 
 	/** The register screen from the login screen, filled in up to the SMS code. */

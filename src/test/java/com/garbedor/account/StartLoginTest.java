@@ -25,7 +25,7 @@ import org.robolectric.RuntimeEnvironment;
 
 import stubserver.Store;
 
-/** Jobs 1 and 2: the start's auto-login, and logging in. */
+/** The start's auto-login, and logging in. */
 public class StartLoginTest extends AccountTestBase {
 
 	static SharedPreferences prefs() {

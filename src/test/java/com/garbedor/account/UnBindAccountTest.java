@@ -12,7 +12,7 @@ import com.garbedor.activity.UnBindAccountActivity;
 
 import org.junit.Test;
 
-/** Job 6: move the account to a new phone by SMS codes, then the new phone logs in. */
+/** Move the account to a new phone by SMS codes, then the new phone logs in. */
 public class UnBindAccountTest extends AccountTestBase {
 
 	static UnBindAccountActivity stepOne() {
