@@ -154,10 +154,10 @@ public class RegisterActivity extends RoboActivity {
 	private void setTipMessage() {
 		SpannableStringBuilder builder = new SpannableStringBuilder(tipMessage.getText().toString());
 
-		ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.BLACK);
-		ForegroundColorSpan whiteSpan = new ForegroundColorSpan(Color.RED);
-		builder.setSpan(redSpan, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-		builder.setSpan(whiteSpan, 7, 22, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
+		ForegroundColorSpan blackSpan = new ForegroundColorSpan(Color.BLACK);
+		ForegroundColorSpan redSpan = new ForegroundColorSpan(Color.RED);
+		builder.setSpan(blackSpan, 0, 7, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+		builder.setSpan(redSpan, 7, 22, Spannable.SPAN_EXCLUSIVE_INCLUSIVE);
 		tipMessage.setText(builder);
 	}
 
@@ -281,7 +281,7 @@ public class RegisterActivity extends RoboActivity {
 	}
 
 	// 注册
-	private void loginAction() {
+	private void registerAction() {
 		Map<String, String> params = new HashMap<String, String>();
 		String url = "/userinfosave.action";
 		params.put("nicename", nickNameStr);
@@ -365,7 +365,7 @@ public class RegisterActivity extends RoboActivity {
 			@Override
 			public void onClick(View arg0) {
 				if (registerCheckData()) {
-					loginAction();
+					registerAction();
 				}
 			}
 		});
