@@ -216,7 +216,7 @@ public class RegisterActivity extends RoboActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		String url = "/bxsafeselectall.action";
 		params.put("name", "1");
-		com.android.volley.Request<JSONObject> request = new NormalPostRequest(url,
+		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject respons) {
@@ -253,7 +253,7 @@ public class RegisterActivity extends RoboActivity {
 		Map<String, String> params = new HashMap<String, String>();
 		String url = "/userinsertsms.action";
 		params.put("tel", phoneNumberStr);
-		com.android.volley.Request<JSONObject> request = new NormalPostRequest(url,
+		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject jb) {
@@ -292,7 +292,7 @@ public class RegisterActivity extends RoboActivity {
 		params.put("sms", checkCodeStr);
 		params.put("teltype", "android");
 		params.put("clientid", MainApplication.channelId);
-		com.android.volley.Request<JSONObject> request = new NormalPostRequest(url,
+		Request<JSONObject> request = new NormalPostRequest(url,
 				new Response.Listener<JSONObject>() {
 					@Override
 					public void onResponse(JSONObject response) {
