@@ -82,7 +82,7 @@ public class CardIdPrefixActivity extends RoboActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 		});
@@ -94,7 +94,7 @@ public class CardIdPrefixActivity extends RoboActivity {
 		// afterwards.
 		if(keyCode==KeyEvent.KEYCODE_BACK){
 			Intent intent = new Intent();
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -407,7 +407,7 @@ public class RegisterActivity extends RoboActivity {
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
 		case CARDID_SELECT:
-			if (resultCode == 0) {
+			if (resultCode == RESULT_CANCELED) {
 				selectBtn.setText(carLocation);
 			} else {
 				carLocation = data.getStringExtra("carLocation");
