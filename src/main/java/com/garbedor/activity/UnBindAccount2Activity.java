@@ -66,7 +66,7 @@ public class UnBindAccount2Activity extends RoboActivity {
 	private void init() {
 		mContext = this;
 		title.setText("手机解绑");
-		sharedPreferences = getSharedPreferences("userInfo", 0);
+		sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		oldPhoneNumberString = getIntent().getStringExtra("phoneNumber");
 	}
 	

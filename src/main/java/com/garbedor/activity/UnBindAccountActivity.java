@@ -61,7 +61,7 @@ public class UnBindAccountActivity extends RoboActivity {
 	private void init() {
 		mContext = this;
 		title.setText("手机解绑");
-		sharedPreferences = getSharedPreferences("userInfo", 0);
+		sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		phoneNumber.setText(sharedPreferences.getString("phoneNumber", ""));
 		phoneNumberStr = phoneNumber.getText().toString();
 	}
