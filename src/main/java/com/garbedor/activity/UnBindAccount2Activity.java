@@ -160,7 +160,7 @@ public class UnBindAccount2Activity extends RoboActivity {
         	new Response.Listener<JSONObject>(){
 				@Override
 				public void onResponse(JSONObject response) {
-					ParaseJson(response);
+					ParseJson(response);
 				}
     	}, new Response.ErrorListener() {
         	@Override
@@ -170,7 +170,7 @@ public class UnBindAccount2Activity extends RoboActivity {
         MainApplication.requestQueue.add(request);
         MainApplication.requestQueue.start();
 	}
-	public void ParaseJson(JSONObject json) {
+	public void ParseJson(JSONObject json) {
 		try {
 			if (json.getJSONObject("tel_jiebang2").getString("msg").equals("success")) {
 				SharedPreferences.Editor editor = sharedPreferences.edit();
