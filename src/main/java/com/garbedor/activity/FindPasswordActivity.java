@@ -119,11 +119,11 @@ public class FindPasswordActivity extends RoboActivity{
 					new Response.Listener<JSONObject>() {
 						public void onResponse(JSONObject arg0) {
 							try{
-								JSONObject adObject  =arg0.getJSONObject("yz");
-								String msg = adObject.getString("msg");
+								JSONObject smsObject  =arg0.getJSONObject("yz");
+								String msg = smsObject.getString("msg");
 								if(msg.equals("success")){
 									
-									sendCheckCode = adObject.getString("sms");
+									sendCheckCode = smsObject.getString("sms");
 									
 									sendSmsBtn.setEnabled(false);
 									myTimer();
