@@ -47,7 +47,7 @@ public class AdvertisementActivity extends RoboActivity {
 
 	private String phoneNumberStr;
 	private String passwordStr;
-	private boolean flag;
+	private boolean firstLogin;
 
 	@Override
 	protected void onCreate(Bundle savedInstanceState) {
@@ -71,7 +71,7 @@ public class AdvertisementActivity extends RoboActivity {
 		sharedPreferences = getSharedPreferences("userInfo", Context.MODE_PRIVATE);
 		phoneNumberStr = sharedPreferences.getString("phoneNumber", "");
 		passwordStr = sharedPreferences.getString("password", "");
-		flag = sharedPreferences.getBoolean("isFirstLogin", true);
+		firstLogin = sharedPreferences.getBoolean("isFirstLogin", true);
 	}
 
 	// 检查本地是否有登录数据
@@ -136,7 +136,7 @@ public class AdvertisementActivity extends RoboActivity {
 				editor.commit();
 				// 登录环信
 				loginHandler.sendEmptyMessage(1);
-				if (flag) {
+				if (firstLogin) {
 					startActivity(new Intent(mContext, GuideActivity.class));
 					finish();
 				} else {
@@ -213,7 +213,7 @@ public class AdvertisementActivity extends RoboActivity {
 				if (second == 0) {
 					return; // 倒计时已结束并已跳转
 				}
-				if (flag) {
+				if (firstLogin) {
 					startActivity(new Intent(mContext, LoginActivity.class));
 					finish();
 				} else {
@@ -238,7 +238,7 @@ public class AdvertisementActivity extends RoboActivity {
 			public void run() {
 				second--;
 				if (second == 0) {
-					if (flag) {
+					if (firstLogin) {
 						startActivity(new Intent(mContext, LoginActivity.class));
 						finish();
 					} else {
