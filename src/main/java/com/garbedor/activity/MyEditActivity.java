@@ -117,7 +117,7 @@ public class MyEditActivity extends RoboActivity {
 						// The current value is found by matching the row label; if no row matches,
 						// an empty string is passed on.
 						for (int i = 0; i < myInfoList.size(); i++) {
-							MyInfo info = (MyInfo)myInfoList.get(i);
+							MyInfo info = myInfoList.get(i);
 							if(info.getKeyMessage().equals(title)){
 								value = info.getValueMessage();
 							}
@@ -327,7 +327,7 @@ public class MyEditActivity extends RoboActivity {
 		// Rows are matched by their display label, and the new item is put back at the same index
 		// so positions stay aligned with titleArray.
 		for (int i = 0; i < myInfoList.size(); i++) {
-			MyInfo info = (MyInfo)myInfoList.get(i);
+			MyInfo info = myInfoList.get(i);
 			if(info.getKeyMessage().equals(tempInfo.getKeyMessage())){
 				myInfoList.remove(i);
 				myInfoList.add(i, tempInfo);
