@@ -151,7 +151,7 @@ public class EditInputActivity extends RoboActivity {
 			@Override
 			public void onClick(View v) {
 				Intent intent=new Intent();
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 		});
@@ -160,7 +160,7 @@ public class EditInputActivity extends RoboActivity {
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent=new Intent();
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		}
 		// Back still reaches super after finish(), so the result set above is the one delivered.
