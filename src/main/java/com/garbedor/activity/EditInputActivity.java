@@ -15,9 +15,6 @@ import com.garbedor.utils.EditTextUtil;
 import com.garbedor.utils.TimeUtils;
 import com.garbedor.utils.ToastUtils;
 
-import java.text.SimpleDateFormat;
-import java.util.Locale;
-
 import roboguice.activity.RoboActivity;
 import roboguice.inject.InjectView;
 
@@ -97,7 +94,6 @@ public class EditInputActivity extends RoboActivity {
 		}
 	}
 	private void initDatePicker() {
-		SimpleDateFormat sdf = new SimpleDateFormat("yyyy-MM-dd", Locale.CHINA);
 		customAgeDatePicker = new CustomAgeDatePicker(this, new CustomAgeDatePicker.ResultHandler() {
 			@Override
 			public void handle(String time) {
