@@ -145,7 +145,7 @@ public class FillFragment extends Fragment {
 
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location != null && location.getLocType() != 167) {
+			if (location != null && location.getLocType() != BDLocation.TypeServerError) {
 				if (location.getLocType() == BDLocation.TypeNetWorkLocation) {
 					lat = location.getLatitude() + "";
 					lng = location.getLongitude() + "";
