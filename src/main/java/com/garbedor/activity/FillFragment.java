@@ -74,7 +74,7 @@ public class FillFragment extends Fragment {
 	private String lng;
 
 	private Map<String, String> stationMap;
-	private Map<String, String> stationMap2;
+	private Map<String, String> stationGroupMap;
 	private LocationService locationService;
 	private ArrayAdapter<String> stationAdapter;
 	private List<String> stationList;
@@ -242,13 +242,13 @@ public class FillFragment extends Fragment {
 				JSONObject object = new JSONObject(request);
 				JSONArray jsonArray = object.getJSONArray("substation");
 				stationMap = new LinkedHashMap<String, String>();
-				stationMap2 = new HashMap<String, String>();
+				stationGroupMap = new HashMap<String, String>();
 				JSONObject object2 = null;
 				for (int i = 0; i < jsonArray.length(); i++) {
 					object2 = jsonArray.getJSONObject(i);
 					stationMap.put(object2.getString("sname"),
 							object2.getString("sid"));
-					stationMap2.put(object2.getString("sid"),
+					stationGroupMap.put(object2.getString("sid"),
 							object2.getString("gid"));
 				}
 				handler.sendEmptyMessage(1);
@@ -452,7 +452,7 @@ public class FillFragment extends Fragment {
 
 					@Override
 					public void run() {
-						getRate(stationMap2.get(stationId));
+						getRate(stationGroupMap.get(stationId));
 						stationIsExists(stationId);
 					}
 				}).start();
