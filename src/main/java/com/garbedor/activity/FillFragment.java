@@ -243,13 +243,13 @@ public class FillFragment extends Fragment {
 				JSONArray jsonArray = object.getJSONArray("substation");
 				stationMap = new LinkedHashMap<String, String>();
 				stationGroupMap = new HashMap<String, String>();
-				JSONObject object2 = null;
+				JSONObject station = null;
 				for (int i = 0; i < jsonArray.length(); i++) {
-					object2 = jsonArray.getJSONObject(i);
-					stationMap.put(object2.getString("sname"),
-							object2.getString("sid"));
-					stationGroupMap.put(object2.getString("sid"),
-							object2.getString("gid"));
+					station = jsonArray.getJSONObject(i);
+					stationMap.put(station.getString("sname"),
+							station.getString("sid"));
+					stationGroupMap.put(station.getString("sid"),
+							station.getString("gid"));
 				}
 				handler.sendEmptyMessage(1);
 			}
