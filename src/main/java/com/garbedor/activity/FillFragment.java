@@ -353,18 +353,15 @@ public class FillFragment extends Fragment {
 
 	private void normalEvent() {
 		String money = EditTextUtil.getValue(amountEdit);
-		String rMoney;
 		if (money.length() != 0) {
-			float rmoney = Float.parseFloat(money) * rate;
-			rMoney = rmoney + "";
-			float dmoney = Float.parseFloat(money) - rmoney;
-			disAmountEdit.setText(dmoney + "");
-			payAmountEdit.setText(rMoney);
+			float payMoney = Float.parseFloat(money) * rate;
+			float discountMoney = Float.parseFloat(money) - payMoney;
+			disAmountEdit.setText(discountMoney + "");
+			payAmountEdit.setText(payMoney + "");
 		}
 	}
 
 	private void otherEvent() {
-		String rMoney;
 		String other = EditTextUtil.getValue(otherPayEdit);
 		if (other.length() != 0) {
 			int more = (Integer.parseInt(MainApplication.balance))
@@ -373,8 +370,7 @@ public class FillFragment extends Fragment {
 				toPayBtn.setClickable(false);
 				toPayBtn.setText("账户余额不足");
 			} else {
-				rMoney = more + "";
-				otherLastEdit.setText(rMoney);
+				otherLastEdit.setText(more + "");
 				toPayBtn.setClickable(true);
 				toPayBtn.setText("确认支付");
 			}
