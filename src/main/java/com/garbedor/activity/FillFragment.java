@@ -507,7 +507,6 @@ public class FillFragment extends Fragment {
 								PayWayActivity.class);
 						intent.putExtra("money", payAmountEdit.getText()
 								.toString());
-						EditTextUtil.getValue(amountEdit);
 						intent.putExtra("realMoney",
 								EditTextUtil.getValue(amountEdit));
 						intent.putExtra("flag", "normal");
