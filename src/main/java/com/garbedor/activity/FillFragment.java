@@ -103,7 +103,7 @@ public class FillFragment extends Fragment {
 				break;
 			case 100:
 
-				otherAmountEdit.setText(MainApplication.balance + "");
+				otherAmountEdit.setText(MainApplication.balance);
 				break;
 			case 200:
 				alertExit();
@@ -521,7 +521,7 @@ public class FillFragment extends Fragment {
 							intent.putExtra("flag", "other");
 							intent.putExtra("realMoney", "");
 							intent.putExtra("balance",
-									MainApplication.balance + "");
+									MainApplication.balance);
 							intent.putExtra("stationId", stationId);
 							intent.putExtra("remain", otherLastEdit.getText()
 									.toString());
