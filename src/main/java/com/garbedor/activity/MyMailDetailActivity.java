@@ -97,7 +97,7 @@ public class MyMailDetailActivity extends RoboActivity {
 	//读取数据，未读邮件标记为已读
 	private void readData(String pushId){
 		// Set only when the row is not yet read, which triggers the database update below.
-		boolean isFlag = false;
+		boolean unread = false;
 		database = dbHelper.getWritableDatabase();
 		String sql = "SELECT * FROM mail WHERE id=?";
 		Cursor cursor = database.rawQuery(sql, new String [] {pushId});
@@ -110,7 +110,7 @@ public class MyMailDetailActivity extends RoboActivity {
 				pushDate.setText("省道   " + cursor.getString(cursor.getColumnIndex("mail_date")));
 				// Any status other than "1", including "0", counts as unread.
 				if(!cursor.getString(cursor.getColumnIndex("status")).equals("1")){
-					isFlag = true;
+					unread = true;
 					readTime.setText(currentTime);
 				}else{
 					readTime.setText(cursor.getString(cursor.getColumnIndex("read_date")));
@@ -118,7 +118,7 @@ public class MyMailDetailActivity extends RoboActivity {
 			}
 		}
 		cursor.close();
-		if(isFlag == true){
+		if(unread == true){
 			// The single update of read_date and status runs inside one transaction.
 			database.beginTransaction();
 			ContentValues contentValues = new ContentValues();
