@@ -230,7 +230,7 @@ public class NewsDetailActivity extends RoboActivity {
 		commentBtn.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View v) {
-				inputTitleDialog();
+				inputCommentDialog();
 			}
 		});
 		backbtn.setOnClickListener(new View.OnClickListener() {
@@ -266,26 +266,26 @@ public class NewsDetailActivity extends RoboActivity {
 		}
 	};
 
-	private void inputTitleDialog() {
-		final EditText inputServer = new EditText(this);
-		inputServer.setFocusable(true);
+	private void inputCommentDialog() {
+		final EditText commentEdit = new EditText(this);
+		commentEdit.setFocusable(true);
 		AlertDialog.Builder builder = new AlertDialog.Builder(this);
-		builder.setTitle("新闻评论").setIcon(R.drawable.logo).setView(inputServer)
+		builder.setTitle("新闻评论").setIcon(R.drawable.logo).setView(commentEdit)
 				.setNegativeButton("取消", null);
 		builder.setPositiveButton("发布", new DialogInterface.OnClickListener() {
 
 			public void onClick(DialogInterface dialog, int which) {
-				String inputName = inputServer.getText().toString();
-				if (inputName.length() > 50) {
+				String comment = commentEdit.getText().toString();
+				if (comment.length() > 50) {
 					ToastUtils.Short(mContext, "评论内容不能超过50字！");
 				} else {
 					// 向服务器提交评论内容
-					commetAction(inputName);
+					commetAction(comment);
 					// 更新评论列表
 					item = new CommentItem();
 					item.setName(MainApplication.nikeName);
 					item.setDate(TimeUtils.getNormalDataTime2());
-					item.setContent(inputName);
+					item.setContent(comment);
 					item.setPic("self");
 					commentList.add(item);
 				}
