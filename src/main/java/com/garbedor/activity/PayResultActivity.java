@@ -43,7 +43,7 @@ public class PayResultActivity extends MyBaseActivity {
 	LinearLayout backBtn;
 	private Bitmap bitmap = null;
 	private AlertDialog alertDialog;
-	private AlertDialog alertDialog2;
+	private AlertDialog successDialog;
 
 	private Handler handler = new Handler() {
 		@Override
@@ -118,27 +118,27 @@ public class PayResultActivity extends MyBaseActivity {
 
 	private void alertSuccess() {
 
-		alertDialog2 = new AlertDialog.Builder(mContext).create();
-		alertDialog2.show();
-		alertDialog2.getWindow().setContentView(R.layout.alert_pay_success);
-		alertDialog2.getWindow().findViewById(R.id.cancel)
+		successDialog = new AlertDialog.Builder(mContext).create();
+		successDialog.show();
+		successDialog.getWindow().setContentView(R.layout.alert_pay_success);
+		successDialog.getWindow().findViewById(R.id.cancel)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						alertDialog2.dismiss();
+						successDialog.dismiss();
 						tradeList();
 
 					}
 				});
-		alertDialog2.getWindow().findViewById(R.id.ok)
+		successDialog.getWindow().findViewById(R.id.ok)
 				.setOnClickListener(new View.OnClickListener() {
 					@Override
 					public void onClick(View v) {
-						alertDialog2.dismiss();
+						successDialog.dismiss();
 						tradeSuccess();
 					}
 				});
-		((TextView) alertDialog2.getWindow().findViewById(R.id.alertMessage))
+		((TextView) successDialog.getWindow().findViewById(R.id.alertMessage))
 				.setText(R.string.paySuccess);
 	}
 
