@@ -79,8 +79,7 @@ public class SetFragment extends Fragment {
 		String[] titleArray=getResources().getStringArray(R.array.setTitleArray);
 		
 		TypedArray ar = getResources().obtainTypedArray(R.array.setIconArray);
-	    int len = ar.length();
-	    int[] iconArray = new int[len];
+	    int[] iconArray = new int[ar.length()];
 	    // Takes one icon per entry of setIconArray; an entry that is not a resource becomes 0.
 	    for (int i = 0; i < ar.length(); i++) {
 	        iconArray[i] = ar.getResourceId(i, 0);
