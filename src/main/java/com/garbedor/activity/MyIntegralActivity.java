@@ -53,11 +53,11 @@ public class MyIntegralActivity extends RoboActivity{
 		// here replaces them with other data.
 		integralList = new ArrayList<Integral>();
 		for(int i = 0; i < 10; i++){
-			Integral tmpInte = new Integral();
-			tmpInte.setType("积分日期");
-			tmpInte.setDate("2017-08-02 15:12:34");
-			tmpInte.setIntegral("+50");
-			integralList.add(tmpInte);
+			Integral integral = new Integral();
+			integral.setType("积分日期");
+			integral.setDate("2017-08-02 15:12:34");
+			integral.setIntegral("+50");
+			integralList.add(integral);
 		}
 		// The adapter is set once over integralList. Later changes to that list need
 		// notifyDataSetChanged to appear.
