@@ -12,7 +12,7 @@ import com.garbedor.activity.R;
 import org.junit.Test;
 import org.robolectric.shadows.ShadowAlertDialog;
 
-/** Job 23: the accident packages are the local claims of status "2"; one is deleted after the dialog. */
+/** The accident packages are the local claims of status "2"; one is deleted after the dialog. */
 public class AccidentHistoryTest extends ClaimHistTestBase {
 
 	@Test

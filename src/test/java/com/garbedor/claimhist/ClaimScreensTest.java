@@ -38,7 +38,7 @@ import org.robolectric.Robolectric;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowActivity;
 
-/** Job 25: the older claim screens open with their layouts and do what their code does. */
+/** The older claim screens open with their layouts and do what their code does. */
 public class ClaimScreensTest extends ClaimHistTestBase {
 
 	private static void pickVideo(LipeiVideoActivity screen, String path) {

@@ -20,7 +20,7 @@ import java.io.IOException;
 import org.junit.Test;
 import org.robolectric.RuntimeEnvironment;
 
-/** Job 24: the goods-damage photos (far, near, detail), at least 3, then the documents. */
+/** The goods-damage photos (far, near, detail), at least 3, then the documents. */
 public class GoodsDamageTest extends ClaimHistTestBase {
 
 	@Test

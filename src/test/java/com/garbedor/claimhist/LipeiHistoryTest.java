@@ -18,7 +18,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 import stubserver.Store;
 
-/** Job 22: the claim history lists the user's claims as the server holds them; open ones can be deleted. */
+/** The claim history lists the user's claims as the server holds them; open ones can be deleted. */
 public class LipeiHistoryTest extends ClaimHistTestBase {
 
 	private LipeiHistoryActivity history;
