@@ -57,7 +57,7 @@ public class AccidentHistoryActivity extends RoboActivity {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.activity_accident_history);
 		init();
-		Evernt();
+		Event();
 	}
 
 	private void init() {
@@ -67,11 +67,11 @@ public class AccidentHistoryActivity extends RoboActivity {
 		dbHelper = new DBHelper(mContext);
 		database = dbHelper.getReadableDatabase();
 		// 加载数据
-		loadLocationDataAction();
+		loadLocalDataAction();
 	}
 
 	// 加载本地数据
-	private void loadLocationDataAction() {
+	private void loadLocalDataAction() {
 		String sql = "SELECT * FROM lipei WHERE status=?";
 		String[] selectionArgs = new String[] { "2" };
 		Cursor c = database.rawQuery(sql, selectionArgs);
@@ -132,7 +132,7 @@ public class AccidentHistoryActivity extends RoboActivity {
 		}
 	}
 
-	private void Evernt() {
+	private void Event() {
 		historyListView.setOnItemClickListener(new AdapterView.OnItemClickListener() {
 
 			@Override
