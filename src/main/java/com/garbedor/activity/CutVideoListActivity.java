@@ -43,7 +43,7 @@ public class CutVideoListActivity extends RoboActivity implements IConstant{
         setContentView(R.layout.cut_video_list);
         init();
         Event();
-        loadVaule();
+        loadValue();
     }
 
     private void init(){
@@ -86,7 +86,7 @@ public class CutVideoListActivity extends RoboActivity implements IConstant{
      * Only plain files are listed, not subfolders, in the order listFiles gives. Each gets a
      * 200x200 micro thumbnail, length and time.
      */
-    private void loadVaule(){
+    private void loadValue(){
         File path = new File(Environment.getExternalStorageDirectory()+File.separator+"ShengDao"+
         		File.separator+"DVR"+File.separator+"download");
         File[] file = path.listFiles();
