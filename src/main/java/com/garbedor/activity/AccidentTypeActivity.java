@@ -89,7 +89,7 @@ public class AccidentTypeActivity extends RoboActivity {
 			public void onClick(View v) {
 				// 回传返回标签
 				Intent intent = new Intent();
-				setResult(0, intent);
+				setResult(RESULT_CANCELED, intent);
 				finish();
 			}
 		});
@@ -140,7 +140,7 @@ public class AccidentTypeActivity extends RoboActivity {
 		// 按下键盘上返回按钮
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
-			setResult(0, intent);
+			setResult(RESULT_CANCELED, intent);
 			finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -76,7 +76,7 @@ public class CutVideoListActivity extends RoboActivity implements IConstant{
 			@Override
 			public void onClick(View v) {
 				Intent intent = new Intent();
-				setResult(0,intent);
+				setResult(RESULT_CANCELED,intent);
 				CutVideoListActivity.this.finish();
 			}
 		});
@@ -114,7 +114,7 @@ public class CutVideoListActivity extends RoboActivity implements IConstant{
 		// Hardware back reports result 0 with an empty intent, the same as the back button.
 		if (keyCode == KeyEvent.KEYCODE_BACK) {
 			Intent intent = new Intent();
-			setResult(0,intent);
+			setResult(RESULT_CANCELED,intent);
 			this.finish();
 		}
 		return super.onKeyDown(keyCode, event);

@@ -545,7 +545,7 @@ public class LipeiCommitActivity extends RoboActivity {
 		case ACCIDENT_SELECT:
 			// A resultCode of 0 is RESULT_CANCELED. In that case both the label and type stay
 			// unchanged.
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				typeContent.setText(data.getStringExtra("typeSelect"));
 				type = data.getStringExtra("typeId");
 			}
