@@ -37,11 +37,11 @@ public class CarDamageActivity extends RoboActivity{
 	
 	@InjectView(R.id.backBtn) LinearLayout backBtn;
 	@InjectView(R.id.title) TextView title;
-	@InjectView(R.id.oneTakePhone) Button oneTakePhone;
-	@InjectView(R.id.twoTakePhoto) Button twoTakePhone;
-	@InjectView(R.id.threeTakePhoto) Button threeTakePhone;
-	@InjectView(R.id.fourTakePhoto) Button fourTakePhone;
-	@InjectView(R.id.fiveTakePhoto) Button fiveTakePhone;
+	@InjectView(R.id.oneTakePhone) Button oneTakePhoto;
+	@InjectView(R.id.twoTakePhoto) Button twoTakePhoto;
+	@InjectView(R.id.threeTakePhoto) Button threeTakePhoto;
+	@InjectView(R.id.fourTakePhoto) Button fourTakePhoto;
+	@InjectView(R.id.fiveTakePhoto) Button fiveTakePhoto;
 	
 	@InjectView(R.id.one) LinearLayout oneLinear;
 	@InjectView(R.id.two) LinearLayout twoLinear;
@@ -203,35 +203,35 @@ public class CarDamageActivity extends RoboActivity{
 		btn.setBackgroundResource(R.drawable.click_next_btn);
 	}
 	private void Event() {
-		oneTakePhone.setOnClickListener(new OnClickListener() {
+		oneTakePhoto.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				flag = 1;
 				takePicture();
 			}
 		});
-		twoTakePhone.setOnClickListener(new OnClickListener() {
+		twoTakePhoto.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				flag = 2;
 				takePicture();
 			}
 		});
-		threeTakePhone.setOnClickListener(new OnClickListener() {
+		threeTakePhoto.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				flag = 3;
 				takePicture();
 			}
 		});
-		fourTakePhone.setOnClickListener(new OnClickListener() {
+		fourTakePhoto.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				flag = 4;
 				takePicture();
 			}
 		});
-		fiveTakePhone.setOnClickListener(new OnClickListener() {
+		fiveTakePhoto.setOnClickListener(new OnClickListener() {
 			@Override
 			public void onClick(View v) {
 				flag = 5;

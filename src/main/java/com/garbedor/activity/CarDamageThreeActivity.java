@@ -68,21 +68,21 @@ public class CarDamageThreeActivity extends RoboActivity {
 	@InjectView(R.id.oneNextBtn)
 	Button oneNextBtn;
 	@InjectView(R.id.oneTakePhoto)
-	Button oneTakePhone;
+	Button oneTakePhoto;
 	
 	@InjectView(R.id.twoPreBtn)
 	Button twoPreBtn;
 	@InjectView(R.id.twoNextBtn)
 	Button twoNextBtn;
 	@InjectView(R.id.twoTakePhoto)
-	Button twoTakePhone;
+	Button twoTakePhoto;
 	
 	@InjectView(R.id.threePreBtn)
 	Button threePreBtn;
 	@InjectView(R.id.threeNextBtn)
 	Button threeNextBtn;
 	@InjectView(R.id.threeTakePhoto)
-	Button threeTakePhone;
+	Button threeTakePhoto;
 	
 	@InjectView(R.id.one_one)
 	ImageView one_one;
@@ -197,7 +197,7 @@ public class CarDamageThreeActivity extends RoboActivity {
 	
 	private void Event(){
 		
-		oneTakePhone.setOnClickListener(new View.OnClickListener() {
+		oneTakePhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				flag = 1;
@@ -205,7 +205,7 @@ public class CarDamageThreeActivity extends RoboActivity {
 			}
 		});
 		
-		twoTakePhone.setOnClickListener(new View.OnClickListener() {
+		twoTakePhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				flag = 2;
@@ -213,7 +213,7 @@ public class CarDamageThreeActivity extends RoboActivity {
 			}
 		});
 		
-		threeTakePhone.setOnClickListener(new View.OnClickListener() {
+		threeTakePhoto.setOnClickListener(new View.OnClickListener() {
 			@Override
 			public void onClick(View arg0) {
 				flag = 3;
