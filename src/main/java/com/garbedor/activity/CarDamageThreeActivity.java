@@ -451,10 +451,10 @@ public class CarDamageThreeActivity extends RoboActivity {
 		Cursor cursor = database.rawQuery("SELECT * FROM lipei WHERE status=?", new String[] { "0" });
 		if (cursor.getCount() != 0) {
 			while (cursor.moveToNext()) {
-				String videoPath = cursor.getString(cursor.getColumnIndex(key));
-				System.out.println("videoPath:"+videoPath);
-				if(videoPath!=null && videoPath.length()!=0){
-					String[] temp = videoPath.split(",");
+				String path = cursor.getString(cursor.getColumnIndex(key));
+				System.out.println("videoPath:"+path);
+				if(path!=null && path.length()!=0){
+					String[] temp = path.split(",");
 					for(int i=0; i<temp.length; i++){
 						dbFilePath.add(temp[i]);
 					}

@@ -475,13 +475,13 @@ public class CertificatesActivity extends RoboActivity {
 
 		if (cursor.getCount() != 0) {
 			while (cursor.moveToNext()) {
-				String videoPath = cursor.getString(cursor
+				String path = cursor.getString(cursor
 						.getColumnIndex("certificate"));
-				System.out.println("videoPath:"+videoPath);
-				if (videoPath != null && videoPath.length() != 0) {
-					String[] videos = videoPath.split(",");
-					for (int i = 0; i < videos.length; i++) {
-						dbFilePath.add(videos[i]);
+				System.out.println("videoPath:"+path);
+				if (path != null && path.length() != 0) {
+					String[] paths = path.split(",");
+					for (int i = 0; i < paths.length; i++) {
+						dbFilePath.add(paths[i]);
 					}
 				}
 			}
