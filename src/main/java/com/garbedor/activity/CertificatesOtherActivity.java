@@ -188,8 +188,8 @@ public class CertificatesOtherActivity extends RoboActivity {
 	 * A null file only shows a toast and no camera is started.
 	 */
 	private void takePicture() {
-		File ouput = createMediaFile();
-		if (ouput == null) {
+		File output = createMediaFile();
+		if (output == null) {
 			ToastUtils.Short(mContext, "创建文件失败!");
 		} else {
 			Intent takePictureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
@@ -203,14 +203,14 @@ public class CertificatesOtherActivity extends RoboActivity {
 	 * captured file. Any exception returns null.
 	 */
 	private File createMediaFile() {
-		File ouput = null;
+		File output = null;
 		try {
 			File mediaStorageDir = new File(Environment.getExternalStoragePublicDirectory("/ShengDao/data/image"), MainApplication.fileDir);
 			imageName = TimeUtils.imageName();
-			ouput = new File(mediaStorageDir + File.separator + imageName);
-			imagePath = ouput.toString();
+			output = new File(mediaStorageDir + File.separator + imageName);
+			imagePath = output.toString();
 		} catch (Exception e) { }
-		return ouput;
+		return output;
 	}
 	
 	@Override
