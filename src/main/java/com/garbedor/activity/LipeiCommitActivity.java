@@ -102,7 +102,7 @@ public class LipeiCommitActivity extends RoboActivity {
 	@InjectView(R.id.otherName)
 	EditText otherName;
 	@InjectView(R.id.otherCarNumber)
-	EditText otherCarName;
+	EditText otherCarNumber;
 	@InjectView(R.id.otherPhoneNumber)
 	EditText otherPhoneNumber;
 
@@ -448,7 +448,7 @@ public class LipeiCommitActivity extends RoboActivity {
 			// dfcarid and dftel keep their earlier values, initially "".
 			if (shigu.equals("1")) {
 				dfname = EditTextUtil.getValue(otherName);
-				dfcarid = EditTextUtil.getValue(otherCarName);
+				dfcarid = EditTextUtil.getValue(otherCarNumber);
 				dftel = EditTextUtil.getValue(otherPhoneNumber);
 				if (dfname.length() < 2) {
 					ToastUtils.Short(mContext, "请输入对方姓名");
