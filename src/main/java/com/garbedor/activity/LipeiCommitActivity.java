@@ -605,12 +605,12 @@ public class LipeiCommitActivity extends RoboActivity {
 		// 注册监听
 		locationService.registerListener(mListener);
 		// 提交参数
-		int type = getIntent().getIntExtra("from", 0);
+		int from = getIntent().getIntExtra("from", 0);
 		// The "from" extra selects the option. A value of 0, or no extra, uses the default option;
 		// 1 uses getOption(); any other value leaves the service's option unchanged.
-		if (type == 0) {
+		if (from == 0) {
 			locationService.setLocationOption(locationService.getDefaultLocationClientOption());
-		} else if (type == 1) {
+		} else if (from == 1) {
 			locationService.setLocationOption(locationService.getOption());
 		}
 	}
