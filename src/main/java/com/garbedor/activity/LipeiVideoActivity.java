@@ -204,32 +204,32 @@ public class LipeiVideoActivity extends RoboActivity{
 	 * 1024 * 1024 = 5,242,880 bytes. The last multiply is done in long.
 	 */
 	public void recordVideo(Context context, int limit_time, int size) {
-		Intent Vintent = new Intent("android.media.action.VIDEO_CAPTURE");//获取视频
-		Vintent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+		Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");//获取视频
+		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
 		if (size != 0) {
-			Vintent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, size * 1024 * 1024L);
+			intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, size * 1024 * 1024L);
 		}
 		if (limit_time != 0) {
-			Vintent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, limit_time);
+			intent.putExtra(MediaStore.EXTRA_DURATION_LIMIT, limit_time);
 		}
-		startActivityForResult(Vintent, CAPTURE_VIDEO_CODE);
+		startActivityForResult(intent, CAPTURE_VIDEO_CODE);
 	}
 
 	public void recordVideo() {
-		Intent Vintent = new Intent("android.media.action.VIDEO_CAPTURE");//获取视频
+		Intent intent = new Intent("android.media.action.VIDEO_CAPTURE");//获取视频
 		// This is 10 * 1024 * 1024 = 10,485,760 bytes.
 		long maxSize = 10 * 1024 * 1024;
-		Vintent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, maxSize);
+		intent.putExtra(MediaStore.EXTRA_SIZE_LIMIT, maxSize);
   		Uri uri = null;
 		try {
 			uri = Uri.fromFile(createMediaFile());
 		} catch (IOException e) {
 			e.printStackTrace();
 		}
-		Vintent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
+		intent.putExtra(MediaStore.EXTRA_OUTPUT, uri);
 		//设置录制视频的质量,高质量
-		Vintent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
-		startActivityForResult(Vintent, CAPTURE_VIDEO_CODE);
+		intent.putExtra(MediaStore.EXTRA_VIDEO_QUALITY, 1);
+		startActivityForResult(intent, CAPTURE_VIDEO_CODE);
 	}
 	
 	/**
@@ -330,9 +330,9 @@ public class LipeiVideoActivity extends RoboActivity{
 				if (videoPath == null || videoPath.length() == 0) {
 					continue;
 				}else {
-					String[] sb = videoPath.split(",");
-					for (int i = 0; i < sb.length; i++) {
-						dbVideoPath.add(sb[i]);
+					String[] paths = videoPath.split(",");
+					for (int i = 0; i < paths.length; i++) {
+						dbVideoPath.add(paths[i]);
 					}
 				}
 			}
