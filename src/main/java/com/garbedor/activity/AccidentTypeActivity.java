@@ -62,8 +62,8 @@ public class AccidentTypeActivity extends RoboActivity {
 		mContext = this;
 		title.setText("事故类型");
 		Intent intent = getIntent();
-		Bundle bgl = intent.getExtras();
-		accType = bgl.getString("accType");
+		Bundle bundle = intent.getExtras();
+		accType = bundle.getString("accType");
 	}
 
 	private void Event() {
