@@ -356,11 +356,10 @@ public class CarDamageThreeActivity extends RoboActivity {
 		// writes it.
 		File mediaFile = null;
 		try {
-			File filepath = new File(Environment.getExternalStoragePublicDirectory("/ShengDao/data/image"), MainApplication.fileDir);
+			File storageDir = new File(Environment.getExternalStoragePublicDirectory("/ShengDao/data/image"), MainApplication.fileDir);
 			imageName = TimeUtils.imageName();
-			File file = new File(filepath + File.separator + imageName);
-			imagePath = file.toString();
-			mediaFile = file;
+			mediaFile = new File(storageDir + File.separator + imageName);
+			imagePath = mediaFile.toString();
 		} catch (Exception e) {
 		}
 		return mediaFile;
