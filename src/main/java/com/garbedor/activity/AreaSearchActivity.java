@@ -165,8 +165,8 @@ public class AreaSearchActivity extends RoboActivity{
 		public void onReceiveLocation(BDLocation location) {
 			// Only location type 161 stores coordinates and starts a load. Null, 167 and every
 			// other type are ignored, so no request is sent until such a fix arrives.
-			if (null != location && location.getLocType() != 167) {
-				if( location.getLocType() == 161 ) {
+			if (null != location && location.getLocType() != BDLocation.TypeServerError) {
+				if( location.getLocType() == BDLocation.TypeNetWorkLocation ) {
 					lat = new StringBuilder(String.valueOf(location.getLatitude())).toString();
 					lng = new StringBuilder(String.valueOf(location.getLongitude())).toString();
 					handler.sendEmptyMessage(0);

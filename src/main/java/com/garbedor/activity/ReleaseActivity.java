@@ -583,7 +583,7 @@ public class ReleaseActivity extends RoboActivity{
 		@Override
 		public void onReceiveLocation(BDLocation location) {
 			// 定位失败
-			if (location == null || location.getLocType() == 167) {
+			if (location == null || location.getLocType() == BDLocation.TypeServerError) {
 			} else {
 				// Only network-type fixes are accepted. Any other type leaves lat, lng and
 				// addressStr untouched.

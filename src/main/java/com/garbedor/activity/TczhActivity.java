@@ -499,7 +499,7 @@ public class TczhActivity extends RoboActivity {
 	private BDLocationListener mListener = new BDLocationListener() {
 		@Override
 		public void onReceiveLocation(BDLocation location) {
-			if (location == null || location.getLocType() == 167){ 
+			if (location == null || location.getLocType() == BDLocation.TypeServerError){ 
 				return;
 			}
 			else {
