@@ -167,8 +167,8 @@ public class AreaSearchActivity extends RoboActivity{
 			// other type are ignored, so no request is sent until such a fix arrives.
 			if (null != location && location.getLocType() != BDLocation.TypeServerError) {
 				if( location.getLocType() == BDLocation.TypeNetWorkLocation ) {
-					lat = new StringBuilder(String.valueOf(location.getLatitude())).toString();
-					lng = new StringBuilder(String.valueOf(location.getLongitude())).toString();
+					lat = String.valueOf(location.getLatitude());
+					lng = String.valueOf(location.getLongitude());
 					handler.sendEmptyMessage(0);
 				}
 			}

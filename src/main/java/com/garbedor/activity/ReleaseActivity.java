@@ -590,9 +590,9 @@ public class ReleaseActivity extends RoboActivity{
 				if (BDLocation.TypeNetWorkLocation == location.getLocType()) {
 					// 成功
 					// 纬度
-					lat = new StringBuilder(String.valueOf(location.getLatitude())).toString();
+					lat = String.valueOf(location.getLatitude());
 					// 经度
-					lng = new StringBuilder(String.valueOf(location.getLongitude())).toString();
+					lng = String.valueOf(location.getLongitude());
 					// 地址
 					addressStr = location.getAddrStr().toString();
 					// This runs off the UI thread, so the view update goes through the handler.
