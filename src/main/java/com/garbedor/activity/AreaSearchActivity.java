@@ -307,7 +307,7 @@ public class AreaSearchActivity extends RoboActivity{
 	        case ORDER_BY:
 	       		 // Closing the order screen without a pick gives result code 0, so only a pick
 	       		 // reaches the flag switch.
-	       		 if( resultCode != 0 ){
+	       		 if( resultCode != RESULT_CANCELED ){
 		       		 int flag = data.getIntExtra("flag", 0);
 		       		 // Flags 0 and 1 filter by gender and 2 clears the filter, all on the
 		       		 // viewgender action. Once set, url never returns to the nearby action. Flag 3

@@ -669,7 +669,7 @@ public class EditReleaseActivity extends RoboActivity {
 	@Override
 	protected void onActivityResult(int requestCode, int resultCode, Intent data) {
 		switch (requestCode) {
-		case 100:{
+		case SELECTIMAGE_REQUEST:{
 			if (resultCode == SELECTIMAGE_REQUEST) {//照相
 				MediaManager.cameraMethod(EditReleaseActivity.this,"/ShengDao/data/image");
 			} else if (resultCode == (SELECTIMAGE_REQUEST + 1)) {//相册
@@ -677,7 +677,7 @@ public class EditReleaseActivity extends RoboActivity {
 			}
 			break;
 		}
-		case 1:{
+		case MediaManager.CAMERA_REQUEST:{
 			if (resultCode == Activity.RESULT_OK){
 				String fullImage = Environment.getExternalStorageDirectory()+"/ShengDao/data/"+"image"+"/"+MediaManager.image_name;
 				CompressImages.Compress(fullImage, "",MediaManager.image_name, 768, 1024, 100, "press");
@@ -687,7 +687,7 @@ public class EditReleaseActivity extends RoboActivity {
 			}
 			break;
 		}
-		case 3:{
+		case MediaManager.ALBUM_REQUEST:{
 			if (resultCode == Activity.RESULT_OK){
 				Uri uri = data.getData();
 				String uriStr = uri.toString();

@@ -476,9 +476,9 @@ public class ReleaseActivity extends RoboActivity{
 			}
 			break;
 		// 照片
-		case 1:
-			// -1 is Activity.RESULT_OK. A cancelled capture leaves the slot unchanged.
-			if (resultCode == -1) {
+		case MediaManager.CAMERA_REQUEST:
+			// A cancelled capture leaves the slot unchanged.
+			if (resultCode == RESULT_OK) {
 				String fullImage = Environment.getExternalStorageDirectory()
 						+ "/ShengDao/data/image/" + MediaManager.image_name;
 				CompressImages.Compress(fullImage, "", MediaManager.image_name,
@@ -489,8 +489,8 @@ public class ReleaseActivity extends RoboActivity{
 			}
 			break;
 		// 相册
-		case 3:
-			if (resultCode == -1) {
+		case MediaManager.ALBUM_REQUEST:
+			if (resultCode == RESULT_OK) {
 
 				// 解析相册选取的图片路径等
 				String AlbumImagePath = ""; // 图片路径

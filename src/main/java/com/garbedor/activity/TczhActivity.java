@@ -481,7 +481,7 @@ public class TczhActivity extends RoboActivity {
 		case ORDER_BY:
 			// 0 is RESULT_CANCELED, so any other result code triggers ordering. A missing flag
 			// defaults to 0, which is distance ordering.
-			if (resultCode != 0) {
+			if (resultCode != RESULT_CANCELED) {
 				String searchKey = data.getStringExtra("searchKey");
 				System.out.println("searchKey:" + searchKey);
 				int flag = data.getIntExtra("flag", 0);
