@@ -69,7 +69,7 @@ public class AreaSearchOrderActivity extends RoboActivity{
 			  	intent.putExtra("flag", position );
 				// 109 is non-zero, which the caller tests to tell a pick from a dismissal.
 				// "searchKey" carries the row's text.
-				AreaSearchOrderActivity.this.setResult(100+9, intent);
+				AreaSearchOrderActivity.this.setResult(109, intent);
 				AreaSearchOrderActivity.this.finish();
 			}
 		});
