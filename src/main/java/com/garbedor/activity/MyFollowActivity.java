@@ -379,7 +379,7 @@ public class MyFollowActivity extends RoboActivity{
 
 			@Override
 			public void onItemClick(AdapterView<?> parent, View view, int position, long id) {
-				TczhItem resultItem = (TczhItem) goodsList.get(position);
+				TczhItem resultItem = goodsList.get(position);
 				Intent intent = new Intent(mContext, TczhDetailActivity.class);  
 				intent.putExtra("id", resultItem.getId());
 				intent.putExtra("uid", resultItem.getUid());
