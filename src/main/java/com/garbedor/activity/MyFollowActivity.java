@@ -215,10 +215,10 @@ public class MyFollowActivity extends RoboActivity{
 	}
 	
 	/**
-	 * uid is the entry's id, sent to the server as folid. id is the entry's position in
+	 * uid is the entry's id, sent to the server as folid. position is the entry's index in
 	 * personList, used to drop the row on success.
 	 */
-	private void alertPersonFollowCancel(final String uid, final int id){
+	private void alertPersonFollowCancel(final String uid, final int position){
 		alertDialog = new AlertDialog.Builder(mContext).create();
 		alertDialog.show();
 		Window window = alertDialog.getWindow();
@@ -240,7 +240,7 @@ public class MyFollowActivity extends RoboActivity{
 			@Override
 			public void onClick(View v) {
 				alertDialog.dismiss();
-				personFollowCancelAction(uid, id);
+				personFollowCancelAction(uid, position);
 			}
 		});
 		TextView alertMessage = (TextView) alertDialog.getWindow().findViewById(R.id.alertMessage);
@@ -248,9 +248,9 @@ public class MyFollowActivity extends RoboActivity{
 	}
 	
 	/**
-	 * uid is the goods entry's id. id is its position in goodsList.
+	 * goodsId is the goods entry's id. position is its index in goodsList.
 	 */
-	private void alertGoodsFollowCancel(final String uid, final int id){
+	private void alertGoodsFollowCancel(final String goodsId, final int position){
 		alertDialog = new AlertDialog.Builder(mContext).create();
 		alertDialog.show();
 		Window window = alertDialog.getWindow();
@@ -270,14 +270,14 @@ public class MyFollowActivity extends RoboActivity{
 			@Override
 			public void onClick(View v) {
 				alertDialog.dismiss();
-				goodsFollowCancelAction(uid, id);
+				goodsFollowCancelAction(goodsId, position);
 			}
 		});
 		TextView alertMessage = (TextView) alertDialog.getWindow().findViewById(R.id.alertMessage);
 		alertMessage.setText(R.string.goods_cancel);
 	}
 	
-	private void personFollowCancelAction(final String uid, final int id) {
+	private void personFollowCancelAction(final String uid, final int position) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", MainApplication.userId);
 		map.put("folid", uid);
@@ -291,9 +291,9 @@ public class MyFollowActivity extends RoboActivity{
 							// The row is removed only when msg is "success". Any other msg leaves
 							// the list as it is.
 							if(result.getString("msg").equals("success")){
-								// id is an int, so remove(int) drops the entry at that index, not
+								// position is an int, so remove(int) drops the entry at that index, not
 								// a matching value.
-								personList.remove(id);
+								personList.remove(position);
 								personAdapter.notifyDataSetChanged();
 								ToastUtils.Short(mContext, "取消关注成功!");
 							}
@@ -316,10 +316,10 @@ public class MyFollowActivity extends RoboActivity{
 		MainApplication.requestQueue.start();
 	}
 	
-	private void goodsFollowCancelAction(final String uid, final int id) {
+	private void goodsFollowCancelAction(final String goodsId, final int position) {
 		Map<String, String> map = new HashMap<String, String>();
 		map.put("uid", MainApplication.userId);
-		map.put("folid", uid);
+		map.put("folid", goodsId);
 		Request<JSONObject> jsonRequest = new NormalPostRequest(
 				"/ufgdelete.action", new Response.Listener<JSONObject>() {
 
@@ -330,7 +330,7 @@ public class MyFollowActivity extends RoboActivity{
 							// people key.
 							JSONObject result = response.getJSONObject("UserFollowgoods");
 							if(result.getString("msg").equals("success")){
-								goodsList.remove(id);
+								goodsList.remove(position);
 								goodsAdapter.notifyDataSetChanged();
 								ToastUtils.Short(mContext, "取消关注成功!");
 							}
@@ -369,8 +369,8 @@ public class MyFollowActivity extends RoboActivity{
 			@Override
 			public boolean onItemLongClick(AdapterView<?> parent, View view,
 					int position, long id) {
-				String uid = goodsList.get(position).getId();
-				alertGoodsFollowCancel(uid, position);
+				String goodsId = goodsList.get(position).getId();
+				alertGoodsFollowCancel(goodsId, position);
 				return true;
 			}
 		});
