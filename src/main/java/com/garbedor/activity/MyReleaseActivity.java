@@ -117,9 +117,9 @@ public class MyReleaseActivity extends RoboActivity {
 				// Display strings are built here. For example, count 3 gives "3 人关注" and price 12
 				// gives "￥ 12 元".
 				myRelease.setGzNum(j2.getString("count") + " 人关注");
-				myRelease.setTitle(j2.getString("title").toString());
+				myRelease.setTitle(j2.getString("title"));
 				myRelease.setImage(j2.getString("pics"));
-				myRelease.setPrice("￥ " + j2.getString("price").toString() + " 元");
+				myRelease.setPrice("￥ " + j2.getString("price") + " 元");
 				myRelease.setTradeStatus(j2.getString("cflag"));
 				releaseList.add(myRelease);
 			}	
