@@ -107,20 +107,20 @@ public class MyReleaseActivity extends RoboActivity {
 		try {
 			System.out.println("json:" + response);
 			// A missing "list" or field throws and is swallowed, so no new adapter is set.
-			JSONArray j1 = response.getJSONArray("list");
+			JSONArray array = response.getJSONArray("list");
 			releaseList = new ArrayList<MyRelease>();
-			for (int i = 0; i < j1.length(); i++) {
-				JSONObject j2 = j1.getJSONObject(i);
+			for (int i = 0; i < array.length(); i++) {
+				JSONObject item = array.getJSONObject(i);
 				MyRelease myRelease = new MyRelease();
-				myRelease.setId(j2.getString("id"));
-				myRelease.setDateTime(j2.getString("ddate"));
+				myRelease.setId(item.getString("id"));
+				myRelease.setDateTime(item.getString("ddate"));
 				// Display strings are built here. For example, count 3 gives "3 人关注" and price 12
 				// gives "￥ 12 元".
-				myRelease.setGzNum(j2.getString("count") + " 人关注");
-				myRelease.setTitle(j2.getString("title"));
-				myRelease.setImage(j2.getString("pics"));
-				myRelease.setPrice("￥ " + j2.getString("price") + " 元");
-				myRelease.setTradeStatus(j2.getString("cflag"));
+				myRelease.setGzNum(item.getString("count") + " 人关注");
+				myRelease.setTitle(item.getString("title"));
+				myRelease.setImage(item.getString("pics"));
+				myRelease.setPrice("￥ " + item.getString("price") + " 元");
+				myRelease.setTradeStatus(item.getString("cflag"));
 				releaseList.add(myRelease);
 			}	
 			
