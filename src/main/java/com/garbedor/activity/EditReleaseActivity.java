@@ -625,8 +625,8 @@ public class EditReleaseActivity extends RoboActivity {
 					try {
 						JSONObject result = new JSONObject(resultStr);
 						System.out.println("object:"+result);
-						String xxx = result.getJSONObject("cc").getString("msg");
-						if (xxx.equals("success")){
+						String msg = result.getJSONObject("cc").getString("msg");
+						if (msg.equals("success")){
 							if ((i == imageFullNames.size() -1)){
 								handler.sendEmptyMessage(2);
 							}
