@@ -523,12 +523,11 @@ public class ReleaseActivity extends RoboActivity{
 					String res = uri.toString(); // 图片路径
 					res = res.replace("file://", "");
 					String[] res1 = res.split("/");
-					String finage_name = "";
-					finage_name = res1[res1.length - 1];
+					String imageName = res1[res1.length - 1];
 					CompressImages
-							.Compress(res, "", finage_name, 768, 1024, 100, "press");// 图片压缩
-					this.preImageView.setImageBitmap(LocationFileLoad.commonImage2("",finage_name));// 设置缩略图
-					imageFullNames.set(selectFlag,finage_name);
+							.Compress(res, "", imageName, 768, 1024, 100, "press");// 图片压缩
+					this.preImageView.setImageBitmap(LocationFileLoad.commonImage2("",imageName));// 设置缩略图
+					imageFullNames.set(selectFlag,imageName);
 				}
 				showSelectImage();// 显示选择图片的控件
 			}
