@@ -16,7 +16,6 @@ import android.widget.TextView;
 import com.garbedor.activity.R;
 import com.garbedor.activity.ReleaseActivity;
 import com.garbedor.activity.TczhActivity;
-import com.garbedor.entity.TczhItem;
 
 import java.io.File;
 import java.io.IOException;
@@ -89,7 +88,7 @@ public class ReleaseTest extends MarketTestBase {
 
         TczhActivity grid = grid();
         waitFor("the new listing", () -> count(grid, R.id.gridView) == 1);
-        assertEquals("旧吉他", ((TczhItem) TczhActivity.itemList.get(0)).getTitle());
+        assertEquals("旧吉他", TczhActivity.itemList.get(0).getTitle());
     }
 
     @Test
