@@ -55,7 +55,7 @@ public class EditReleaseTest extends MarketTestBase {
         assertEquals(photo, row.get("pics"));
         assertEquals(jpeg().length, AppServer.FILES.get(photo).length);
 
-        TczhActivity again = grid();
+        grid();
         assertEquals("旧吉他带琴包", TczhActivity.itemList.get(0).getTitle());
     }
 
