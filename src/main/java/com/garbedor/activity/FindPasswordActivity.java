@@ -179,6 +179,7 @@ public class FindPasswordActivity extends RoboActivity{
 	}
 	
 	 
+	@Override
 	protected void onDestroy() {
 		if (timer != null) {
 			timer.cancel();
